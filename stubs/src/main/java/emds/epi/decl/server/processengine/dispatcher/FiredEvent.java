@@ -1,0 +1,58 @@
+// Stands in for the host platform's class of this name.
+package emds.epi.decl.server.processengine.dispatcher;
+
+import emds.epi.decl.common.QualityOfService;
+import emds.epi.decl.modell.Reference;
+import emds.epi.impl.processengine.LocalVars;
+
+import java.io.Serializable;
+
+import javax.xml.namespace.QName;
+
+/**
+ * An event a channel fires: its variables, and the response info the channel wants back in
+ * onResponseMessage.
+ */
+public class FiredEvent {
+	private final QName channelName;
+	private final QualityOfService qos;
+	private final Reference<?> channelRef;
+	private final LocalVars eventProperties = new LocalVars();
+	private Serializable responseInfo;
+	private String responseNodeId;
+
+	public FiredEvent(QName channelName, QualityOfService qos, Reference<?> channelRef) {
+		this.channelName = channelName;
+		this.qos = qos;
+		this.channelRef = channelRef;
+	}
+
+	public LocalVars getEventProperties() {
+		return eventProperties;
+	}
+
+	/**
+	 * Asks for a response: the info comes back to the channel, on the given node.
+	 */
+	public void aquireResponse(Serializable responseInfo, String nodeId) {
+		this.responseInfo = responseInfo;
+		this.responseNodeId = nodeId;
+	}
+
+	public QName getChannelName() {
+		return channelName;
+	}
+
+	public Serializable getResponseInfo() {
+		return responseInfo;
+	}
+
+	public String getResponseNodeId() {
+		return responseNodeId;
+	}
+
+	@Override
+	public String toString() {
+		return "event of " + channelName + " (" + channelRef + ", " + qos + ")";
+	}
+}

@@ -1,0 +1,26 @@
+// Stands in for the host platform's class of this name.
+package emds.epi.decl.server.timer;
+
+import emds.util.Duration;
+
+public class PeriodicallyTimer extends PeriodicallyTimerBase {
+	private static final long serialVersionUID = 1L;
+
+	private final String name;
+	private final int id;
+	private final Duration period;
+
+	public PeriodicallyTimer(String name, int id, Duration period) {
+		this.name = name;
+		this.id = id;
+		this.period = period;
+	}
+
+	public Duration getPeriod() {
+		return period;
+	}
+
+	public String getTimerText() {
+		return period == null ? "" : "every " + period.getAmount() + " " + period.getUnit();
+	}
+}

@@ -1,0 +1,20 @@
+// Stands in for the host platform's class of this name.
+package emds.epi.decl.server.timer;
+
+import java.io.Serializable;
+
+public interface TimerJob extends Serializable {
+	void execute();
+
+	String getIdentifier();
+
+	String getDescription();
+
+	boolean reExecuteOnError();
+
+	boolean isBoundToOriginalNode();
+
+	String inferTargetNode();
+
+	boolean isGloballyUniqueTimer();
+}

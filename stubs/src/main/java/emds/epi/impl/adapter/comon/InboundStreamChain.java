@@ -1,0 +1,72 @@
+// Stands in for the host platform's class of this name.
+package emds.epi.impl.adapter.comon;
+
+import emds.epi.decl.exceptions.ConfigurationException;
+import emds.epi.decl.exceptions.EpiBaseException;
+import emds.epi.decl.modell.ScenarioElement;
+import emds.epi.decl.modell.StreamStepConfig;
+import emds.epi.decl.modell.StreamStepDescriptor;
+import emds.epi.decl.server.communicationengine.InboundStreamStep;
+import emds.epi.decl.server.communicationengine.MessageDeSerializer;
+import emds.epi.decl.server.message.Message;
+import emds.epi.impl.modell.OrchestraModelImpl;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Wraps an input stream in the configured steps, in list order, and deserializes the result.
+ */
+public class InboundStreamChain {
+	private final MessageDeSerializer deserializer;
+	private final List<InboundStreamStep> steps = new ArrayList<>();
+
+	public InboundStreamChain(MessageDeSerializer deserializer, List<StreamStepConfig> stepConfigs,
+			ScenarioElement owner) throws EpiBaseException {
+		this.deserializer = deserializer;
+		if (stepConfigs == null)
+			return;
+		for (StreamStepConfig stepConfig : stepConfigs) {
+			StreamStepDescriptor descriptor = OrchestraModelImpl.getInstance()
+					.lookupStreamStepDescriptor(stepConfig.getStepDescriptorName());
+			if (descriptor == null)
+				throw new ConfigurationException("unknown stream step " + stepConfig.getStepDescriptorName());
+			Object step;
+			try {
+				step = Class.forName(descriptor.getRuntimeClassName()).getDeclaredConstructor().newInstance();
+			} catch (ReflectiveOperationException e) {
+				throw new ConfigurationException("cannot create stream step " + stepConfig.getStepDescriptorName(), e);
+			}
+			if (!(step instanceof InboundStreamStep))
+				throw new ConfigurationException("stream step " + stepConfig.getStepDescriptorName() + " cannot read");
+			InboundStreamStep inboundStep = (InboundStreamStep) step;
+			inboundStep.configure(stepConfig, owner);
+			steps.add(inboundStep);
+		}
+	}
+
+	/**
+	 * Reads one message. On an IOException or EpiBaseException every step gets onError and the
+	 * exception is rethrown.
+	 */
+	public Message readMessageFromStream(InputStream in, Map<String, String> props, boolean optimizeForMassData,
+			Object extra) throws EpiBaseException, IOException {
+		try {
+			for (InboundStreamStep step : steps)
+				in = step.getInputStream(in);
+			for (InboundStreamStep step : steps)
+				step.onPreProcessing(null);
+			Message msg = deserializer.createMessageFromStream(in, props, optimizeForMassData);
+			for (InboundStreamStep step : steps)
+				step.onPostProcessing(msg);
+			return msg;
+		} catch (IOException | EpiBaseException e) {
+			for (InboundStreamStep step : steps)
+				step.onError(e);
+			throw e;
+		}
+	}
+}

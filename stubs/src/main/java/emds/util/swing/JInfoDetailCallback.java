@@ -1,0 +1,7 @@
+// Stands in for the host platform's class of this name.
+package emds.util.swing;
+
+public interface JInfoDetailCallback {
+
+	String getInfoMessage(Object owner);
+}
