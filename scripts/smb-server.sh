@@ -1,15 +1,14 @@
 #!/usr/bin/env bash
 # Starts or stops a private Samba server on the loopback interface for tests and tries.
 #   scripts/smb-server.sh start|stop
-# Settings (environment): SMB_PORT (4445), SMB_SHARE (share), SMB_USER (smbtest),
-# SMB_PASSWORD (smbtest-secret), SMB_DIR (the server's folder, /tmp/file-adapter-smb).
-# The share's files are under $SMB_DIR/share.
+# Settings: scripts/smb.env. The share's files are under $SMB_DIR/share.
 set -euo pipefail
-port=${SMB_PORT:-4445}
-share=${SMB_SHARE:-share}
-user=${SMB_USER:-smbtest}
-password=${SMB_PASSWORD:-smbtest-secret}
-dir=${SMB_DIR:-/tmp/file-adapter-smb}
+source "$(dirname "$0")/smb.env"
+port=$SMB_PORT
+share=$SMB_SHARE
+user=$SMB_USER
+password=$SMB_PASSWORD
+dir=$SMB_DIR
 conf=$dir/smb.conf
 
 case "${1:-}" in

@@ -75,9 +75,9 @@ import ixvarex.ui.editorbase.Editor;
 public class FileAdapterHost {
 	private static final Properties DECLARATION = new Properties();
 
-	final ProcessScenario scenario = new ProcessScenario( "demo" );
-	final String type;
-	final Channel channel;
+	public final ProcessScenario scenario = new ProcessScenario( "demo" );
+	public final String type;
+	public final Channel channel;
 	private final Map<String, String> options = new HashMap<>();
 	private int elementCount;
 
@@ -232,7 +232,7 @@ public class FileAdapterHost {
 		return Character.toUpperCase( name.charAt( 0 ) ) + name.substring( 1 );
 	}
 
-	private Object newRuntime() throws Exception {
+	public Object newRuntime() throws Exception {
 		return Class.forName( declared( type, "runtime" ) ).getConstructor().newInstance();
 	}
 
