@@ -43,7 +43,8 @@ start)
 	force user = $user
 CONF
 	printf '%s\n%s\n' "$password" "$password" | smbpasswd -c "$conf" -s -a "$user" >/dev/null
-	smbd --configfile="$conf" --foreground --no-process-group --debug-stdout >"$dir/smbd.out" 2>&1 &
+	# its own session: smbd signals its whole process group when it stops
+	setsid smbd --configfile="$conf" --foreground --no-process-group --debug-stdout >"$dir/smbd.out" 2>&1 &
 	echo $! > "$dir/smbd.pid"
 	for _ in $(seq 1 100); do
 		if (exec 3<>/dev/tcp/127.0.0.1/"$port") 2>/dev/null; then
