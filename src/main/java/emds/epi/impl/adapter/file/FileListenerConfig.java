@@ -82,6 +82,8 @@ public class FileListenerConfig extends StreamChannel {
         FileListenerConfig res = (FileListenerConfig) target;
         super.copyState(scenario, res);
         res.workSuffix = workSuffix;
+        res.checkForWorkFilesOnStartup = checkForWorkFilesOnStartup;
+        res.filter2 = filter2;
         res.pattern = pattern;
         res.simplePattern = simplePattern;
         res.timing = cloneTiming();

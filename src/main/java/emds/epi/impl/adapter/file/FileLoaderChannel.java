@@ -106,6 +106,12 @@ public class FileLoaderChannel extends StreamChannel
 		targetConfig.contentType = contentType;
 		targetConfig.directoryRef = directoryRef;
 		targetConfig.userCredentials = userCredentials;
+		targetConfig.successAction = successAction;
+		targetConfig.successSuffix = successSuffix;
+		targetConfig.moveDirSuccess = moveDirSuccess;
+		targetConfig.errorAction = errorAction;
+		targetConfig.errorSuffix = errorSuffix;
+		targetConfig.moveDirError = moveDirError;
 		// The lock and splitter configs are cloned, so edits on the copy do not reach this
 		// channel. Content type, base directory and credentials are shared references.
 		if(lockMethodConfig != null)

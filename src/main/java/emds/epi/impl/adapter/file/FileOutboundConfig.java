@@ -127,6 +127,7 @@ public class FileOutboundConfig extends StreamChannel {
         if (lockMethod!=null)
         	targetConfig.lockMethod=lockMethod.clone();
         targetConfig.replaceFileExtension=replaceFileExtension;
+        targetConfig.workFileExtension=workFileExtension;
     }
 
 

@@ -2,6 +2,7 @@ package emds.epi.impl.adapter.file;
 
 import emds.epi.decl.exceptions.ConfigurationException;
 import emds.epi.decl.exceptions.EpiBaseException;
+import emds.epi.decl.modell.Channel;
 import emds.epi.decl.modell.ProcessScenario;
 import emds.epi.decl.modell.ServiceExchangePattern;
 import emds.util.ParameterParser;
@@ -30,6 +31,16 @@ public class MultiFileLoaderConfig extends FileLoaderChannel
 	public MultiFileLoaderConfig(String processSenarioID, long ID)
 	{
 		super(processSenarioID, ID);
+	}
+
+	@Override
+	public void copyState(ProcessScenario scenario, Channel target) throws EpiBaseException
+	{
+		super.copyState(scenario, target);
+		MultiFileLoaderConfig targetConfig = (MultiFileLoaderConfig) target;
+		targetConfig.pattern = pattern;
+		targetConfig.simplePattern = simplePattern;
+		targetConfig.searchDepth = searchDepth;
 	}
 
 	/**
