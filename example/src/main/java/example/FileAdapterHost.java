@@ -80,6 +80,7 @@ public class FileAdapterHost {
 	public final Channel channel;
 	private final Map<String, String> options = new HashMap<>();
 	private int elementCount;
+	private boolean configured;
 
 	public static void main( String[] args ) throws Exception {
 		if ( args.length < 2 ) {
@@ -135,6 +136,7 @@ public class FileAdapterHost {
 		StreamChannel streamChannel = (StreamChannel)channel;
 		streamChannel.setSerializationConfig( OrchestraModelImpl.getInstance().newSerializer( mode() == SerializerMode.INGOING ? "in.binary" : "out.xml" ), mode() );
 		channel.onCreation( scenario );
+		configured = !settings.isEmpty();
 		for ( String setting : settings ) {
 			int eq = setting.indexOf( '=' );
 			apply( setting.substring( 0, eq ), setting.substring( eq + 1 ) );
@@ -294,6 +296,7 @@ public class FileAdapterHost {
 	 */
 	void load( Map<String, String> arguments ) throws Exception {
 		OutboundChannel adapter = (OutboundChannel)newRuntime();
+		adapter.setName( channel.getQualifiedName() );
 		adapter.init( channel );
 		adapter.start();
 		Map<String, Object> props = new HashMap<>();
@@ -329,7 +332,7 @@ public class FileAdapterHost {
 		System.out.println( "references: " + references );
 		List<NamedReference<?>> namedReferences = new ArrayList<>();
 		target.getNamedReferences( scenario, namedReferences );
-		System.out.println( "named references: " + namedReferences );
+		System.out.println( "named references: " + namedReferences.stream().map( NamedReference::getName ).toList() );
 		System.out.println( "parameters: " + target.getParameters() );
 		ChannelValidator validator = (ChannelValidator)Class.forName( DECLARATION.getProperty( "validator." + target.getClass().getName() ) ).getConstructor().newInstance();
 		ValidationResult result = new ValidationResult();
@@ -354,23 +357,50 @@ public class FileAdapterHost {
 	}
 
 	private static void printSettings( Channel target ) throws Exception {
-		Map<String, Object> settings = new TreeMap<>();
-		for ( Method method : target.getClass().getMethods() ) {
-			String name = method.getName();
-			if ( method.getParameterCount() == 0 && method.getDeclaringClass() != Object.class && ( name.startsWith( "get" ) || name.startsWith( "is" ) ) ) {
-				settings.put( name, method.invoke( target ) );
-			}
-		}
+		Map<String, String> settings = getters( target );
 		for ( SerializerMode mode : SerializerMode.values() ) {
 			StreamChannel streamChannel = (StreamChannel)target;
-			settings.put( "serializationConfig " + mode, streamChannel.getSerializationConfig( mode ) );
-			settings.put( "streamSteps " + mode, streamChannel.getStreamSteps( mode ) );
+			settings.put( "serializationConfig " + mode, shown( streamChannel.getSerializationConfig( mode ) ) );
+			settings.put( "streamSteps " + mode, shown( streamChannel.getStreamSteps( mode ) ) );
 		}
 		settings.forEach( ( name, value ) -> System.out.println( "  " + name + " = " + value ) );
 	}
 
+	private static Map<String, String> getters( Object target ) throws Exception {
+		Map<String, String> values = new TreeMap<>();
+		for ( Method method : target.getClass().getMethods() ) {
+			String name = method.getName();
+			if ( method.getParameterCount() == 0 && method.getDeclaringClass() != Object.class && ( name.startsWith( "get" ) || name.startsWith( "is" ) ) ) {
+				values.put( name, shown( method.invoke( target ) ) );
+			}
+		}
+		return values;
+	}
+
 	/**
-	 * Opens the type's editor on the channel; OK writes it back and prints what check prints.
+	 * A named reference prints as its name, a directory reference with its path, a value without
+	 * a toString of its own (a lock method's config, a serializer's, a timing) as its getters.
+	 */
+	private static String shown( Object value ) throws Exception {
+		if ( value instanceof NamedReference<?> named ) {
+			return named.getName();
+		} else if ( value instanceof Reference<?> ref && ProcessScenario.byId( ref.getProcessScenarioID() ).load( ref ) instanceof FileEnvironmentEntry entry ) {
+			return ref + " (" + entry.getFilepath() + ")";
+		} else if ( value instanceof List<?> list ) {
+			List<String> items = new ArrayList<>();
+			for ( Object item : list ) {
+				items.add( shown( item ) );
+			}
+			return items.toString();
+		} else if ( value == null || value.getClass().getMethod( "toString" ).getDeclaringClass() != Object.class ) {
+			return String.valueOf( value );
+		}
+		return value.getClass().getSimpleName() + getters( value );
+	}
+
+	/**
+	 * Opens the type's editor on the channel, read as a new one unless settings were given; OK
+	 * writes it back and prints what check prints.
 	 */
 	void edit() throws Exception {
 		CountDownLatch closed = new CountDownLatch( 1 );
@@ -379,7 +409,7 @@ public class FileAdapterHost {
 				JFrame frame = new JFrame( "Edit " + type );
 				Editor.setMainFrame( frame );
 				FormChannelEditor editor = (FormChannelEditor)Class.forName( declared( type, "editor" ) ).getConstructor().newInstance();
-				editor.open( channel, scenario, true );
+				editor.open( channel, scenario, !configured );
 				JButton ok = new JButton( "OK" );
 				JButton cancel = new JButton( "Cancel" );
 				ok.addActionListener( e -> {
