@@ -7,7 +7,6 @@ import emds.epi.impl.adapter.file.lock.LockMethodConfig;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
@@ -53,34 +52,7 @@ public class LocalFileLockManager implements LockManager {
 			channel.close();
 			throw e;
 		}
-		long startSize = channel.size();
-		return new OrchestraOutputStream() {
-			@Override
-			public void write(int b) throws IOException {
-				write(new byte[] { (byte) b }, 0, 1);
-			}
-
-			@Override
-			public void write(byte[] b, int off, int len) throws IOException {
-				ByteBuffer buffer = ByteBuffer.wrap(b, off, len);
-				while (buffer.hasRemaining())
-					channel.write(buffer);
-			}
-
-			@Override
-			public void close() throws IOException {
-				channel.close();
-			}
-
-			@Override
-			public void resetAndClose() throws IOException {
-				try {
-					channel.truncate(startSize);
-				} finally {
-					channel.close();
-				}
-			}
-		};
+		return LocalOrchestraFile.appendStream(channel);
 	}
 
 	/**

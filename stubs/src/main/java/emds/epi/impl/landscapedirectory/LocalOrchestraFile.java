@@ -158,8 +158,16 @@ public class LocalOrchestraFile extends OrchestraFile {
 	@Override
 	public OrchestraOutputStream getOrchestraAppendStream() throws IOException {
 		FileChannel channel = FileChannel.open(file.toPath(), StandardOpenOption.WRITE, StandardOpenOption.CREATE);
+		channel.position(channel.size());
+		return appendStream(channel);
+	}
+
+	/**
+	 * A stream writing to the channel at its position; resetAndClose truncates the file back to
+	 * the size it had here.
+	 */
+	static OrchestraOutputStream appendStream(FileChannel channel) throws IOException {
 		long startSize = channel.size();
-		channel.position(startSize);
 		return new OrchestraOutputStream() {
 			@Override
 			public void write(int b) throws IOException {

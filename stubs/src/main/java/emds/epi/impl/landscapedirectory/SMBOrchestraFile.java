@@ -55,6 +55,14 @@ public class SMBOrchestraFile extends OrchestraFile {
 		return "SMB";
 	}
 
+	/**
+	 * A new handle of the file: an SmbFile keeps the attributes it read (existence, size, time)
+	 * for a few seconds, which would hide what other handles or holders changed meanwhile.
+	 */
+	private SmbFile current() throws IOException {
+		return new SmbFile(file.getPath(), file.getContext());
+	}
+
 	private String directoryUrl() {
 		String url = file.getPath();
 		return url.endsWith("/") ? url : url + "/";
@@ -67,13 +75,14 @@ public class SMBOrchestraFile extends OrchestraFile {
 
 	@Override
 	public boolean exists() throws IOException {
-		return file.exists();
+		return current().exists();
 	}
 
 	@Override
 	public void delete() throws IOException {
-		if (file.exists())
-			file.delete();
+		SmbFile current = current();
+		if (current.exists())
+			current.delete();
 	}
 
 	/**
@@ -100,7 +109,7 @@ public class SMBOrchestraFile extends OrchestraFile {
 	public OrchestraFile renameFile(String newName) throws IOException {
 		SmbFile target = new SmbFile(file.getParent() + newName, file.getContext());
 		try {
-			file.renameTo(target);
+			current().renameTo(target);
 			return new SMBOrchestraFile(target);
 		} catch (SmbException e) {
 			return null;
@@ -147,19 +156,20 @@ public class SMBOrchestraFile extends OrchestraFile {
 
 	@Override
 	public boolean isDirectory() throws IOException {
-		return file.isDirectory();
+		return current().isDirectory();
 	}
 
 	@Override
 	public void mkdirs() throws IOException {
-		if (!file.exists())
-			file.mkdirs();
+		SmbFile current = current();
+		if (!current.exists())
+			current.mkdirs();
 	}
 
 	@Override
 	public void moveTo(OrchestraFile target) throws IOException, EpiBaseException {
 		if (target instanceof SMBOrchestraFile)
-			file.renameTo(((SMBOrchestraFile) target).file);
+			current().renameTo(((SMBOrchestraFile) target).current());
 		else
 			super.moveTo(target);
 	}
@@ -186,8 +196,9 @@ public class SMBOrchestraFile extends OrchestraFile {
 	 */
 	@Override
 	public OrchestraOutputStream getOrchestraAppendStream() throws IOException {
-		long startSize = file.exists() ? file.length() : 0;
-		OutputStream out = file.openOutputStream(true, sharing);
+		SmbFile current = current();
+		long startSize = current.exists() ? current.length() : 0;
+		OutputStream out = current.openOutputStream(true, sharing);
 		return new OrchestraOutputStream() {
 			@Override
 			public void write(int b) throws IOException {
@@ -212,7 +223,7 @@ public class SMBOrchestraFile extends OrchestraFile {
 			@Override
 			public void resetAndClose() throws IOException {
 				out.close();
-				try (SmbRandomAccessFile access = file.openRandomAccess("rw", sharing)) {
+				try (SmbRandomAccessFile access = current.openRandomAccess("rw", sharing)) {
 					access.setLength(startSize);
 				}
 			}
@@ -221,11 +232,11 @@ public class SMBOrchestraFile extends OrchestraFile {
 
 	@Override
 	public long getLastModified() throws IOException {
-		return file.lastModified();
+		return current().lastModified();
 	}
 
 	@Override
 	public long getSize() throws IOException {
-		return file.length();
+		return current().length();
 	}
 }

@@ -1,0 +1,171 @@
+package emds.epi.impl.adapter.file;
+
+import static emds.epi.impl.adapter.file.Listening.await;
+import static emds.epi.impl.adapter.file.Listening.tree;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+import emds.epi.decl.exceptions.ConfigurationException;
+import emds.epi.impl.adapter.file.lock.LockMethodConfig;
+import emds.epi.impl.adapter.file.lock.LockScriptCompiler;
+import emds.epi.impl.adapter.file.lock.LockScriptConfig;
+import emds.epi.impl.landscapedirectory.LocalOrchestraFile;
+import emds.epi.impl.landscapedirectory.OrchestraFile;
+import emds.epi.impl.modell.OrchestraModelImpl;
+
+class FileLockerTest {
+	@TempDir
+	Path dir;
+
+	private OrchestraFile file( String name ) {
+		return new LocalOrchestraFile( dir.resolve( name ).toFile() );
+	}
+
+	/** A locker of the declared method's configuration, trying once. */
+	private FileLocker locker( String method ) throws Exception {
+		String configClass = OrchestraModelImpl.getInstance().lookupFileLockMethod( method ).getConfigClassName();
+		LockMethodConfig config = (LockMethodConfig)Class.forName( configClass ).getConstructor().newInstance();
+		config.setLockTryCount( 1 );
+		return locker( config );
+	}
+
+	private FileLocker locker( LockMethodConfig config ) throws Exception {
+		FileLocker locker = new FileLocker( config );
+		locker.init( file( "" ) );
+		return locker;
+	}
+
+	private static String main( String input, String... args ) {
+		PrintStream out = System.out;
+		InputStream in = System.in;
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		try {
+			System.setOut( new PrintStream( text ) );
+			System.setIn( new ByteArrayInputStream( input.getBytes() ) );
+			FileLocker.main( args );
+		} finally {
+			System.setOut( out );
+			System.setIn( in );
+		}
+		return text.toString().trim();
+	}
+
+	@Test
+	void mainSaysAFileIsLockedWhileAnotherHolderHasItAndHoldsItUntilEnterOnceFree() throws Exception {
+		Files.writeString( dir.resolve( "a.txt" ), "x" );
+		String path = dir.resolve( "a.txt" ).toString();
+		FileLocker holder = locker( "checkLockFile" );
+		OutputStream held = holder.tryLockedOutputStream( file( "a.txt" ), "a.txt", true );
+		assertEquals( "file " + path + " is locked", main( "", "lockInput", "checkLockFile", path ) );
+		held.close();
+		holder.release();
+		assertEquals( "locked. unlock?", main( "\n", "lockInput", "checkLockFile", path ) );
+		assertEquals( "a.txt", tree( dir ) );
+		assertEquals( "Unknown lock method nothing", main( "", "lockInput", "nothing", path ) );
+	}
+
+	@Test
+	void aListenerWithCheckLockFileSkipsAFileWhileItsLockFileExists() throws Exception {
+		Files.writeString( dir.resolve( "a.txt" ), "x" );
+		Files.createFile( dir.resolve( "a.txt.lck" ) );
+		try ( Listening run = new Listening( "File.Inbound", dir, "pattern=*.txt", "timing=1", "lockMethodConfig=checkLockFile",
+				"lockMethodConfig.lockTryCount=1" ) ) {
+			Thread.sleep( 1500 );
+			assertEquals( "a.txt, a.txt.lck", tree( dir ) );
+			assertTrue( run.events.isEmpty() );
+			Files.delete( dir.resolve( "a.txt.lck" ) );
+			await( () -> tree( dir ).equals( "a.txt.ok" ) && run.events.size() == 1 );
+		}
+	}
+
+	@ParameterizedTest
+	@ValueSource( strings = { "lockFile", "checkLockFile", "lockDirStatFile", "genericLockFile" } )
+	void eachLockMethodRefusesASecondHolderUntilTheFirstReleases( String method ) throws Exception {
+		Files.writeString( dir.resolve( "a.txt" ), "x" );
+		FileLocker holder = locker( method );
+		FileLocker other = locker( method );
+		OutputStream held = holder.tryLockedOutputStream( file( "a.txt" ), "a.txt", true );
+		assertNotNull( held );
+		assertNull( other.tryLockedInputStream( file( "a.txt" ), "a.txt" ) );
+		assertNull( other.tryLockedOutputStream( file( "a.txt" ), "a.txt", false ) );
+		held.close();
+		holder.release();
+		InputStream in = other.tryLockedInputStream( file( "a.txt" ), "a.txt" );
+		assertEquals( "x", new String( in.readAllBytes() ) );
+		in.close();
+		other.release();
+	}
+
+	@Test
+	void triesTheCountOfTimesWithADoublingWait() throws Exception {
+		LockScriptConfig config = new LockScriptConfig();
+		// records each attempt as a file try0, try1 ... and never locks
+		config.setClassBody( "int n = 0; while (!directory.createEntry(\"try\" + n).createNewFile()) n++; return null;" );
+		config.setLockTryCount( 3 );
+		config.setWaitMillis( 100 );
+		FileLocker locker = locker( config );
+		long start = System.currentTimeMillis();
+		assertNull( locker.tryLockedInputStream( file( "a.txt" ), "a.txt" ) );
+		long millis = System.currentTimeMillis() - start;
+		assertEquals( "try0, try1, try2", tree( dir ) );
+		assertTrue( millis >= 700 && millis < 2000, millis + " ms, not 100 + 200 + 400" );
+	}
+
+	@Test
+	void aScriptThatDoesNotCompileIsReportedByValidateAndByCreateInstance() {
+		LockScriptConfig config = new LockScriptConfig();
+		assertNull( config.validate() );
+		config.setClassBody( "return nothing;" );
+		assertTrue( config.validate().startsWith( "Invalid lock script" ), config.validate() );
+		assertThrows( ConfigurationException.class, () -> LockScriptCompiler.createInstance( config ) );
+	}
+
+	@Test
+	void withALockManagerTheFileIsRenamedBeforeTheLockAndBackWhenTheLockFails() throws Exception {
+		Files.writeString( dir.resolve( "a.txt" ), "x" );
+		FileLocker holder = locker( "lockFile" );
+		FileLocker reader = locker( "lockFile" );
+		OutputStream held = holder.tryLockedOutputStream( file( "a.txt" ), "a.txt", true );
+		assertNull( reader.tryLockedInputStream( file( "a.txt" ), "a.txt.wrk" ) );
+		assertEquals( "a.txt", tree( dir ) );
+		held.close();
+		holder.release();
+		reader.tryLockedInputStream( file( "a.txt" ), "a.txt.wrk" ).close();
+		assertEquals( "a.txt.wrk", reader.getWorkFile().getName() );
+		assertEquals( "a.txt.wrk", tree( dir ) );
+		reader.release();
+	}
+
+	@Test
+	void withALockFactoryTheLockFileKeepsTheOriginalNameWhileTheFileHasItsWorkName() throws Exception {
+		Files.writeString( dir.resolve( "a.txt" ), "x" );
+		FileLocker reader = locker( "checkLockFile" );
+		reader.tryLockedInputStream( file( "a.txt" ), "a.txt.wrk" ).close();
+		assertEquals( "a.txt.lck, a.txt.wrk", tree( dir ) );
+		reader.release();
+		assertEquals( "a.txt.wrk", tree( dir ) );
+	}
+
+	@Test
+	void theStatusFileIsWrittenOnceWithTheFirstFileNameAndTheTime() throws Exception {
+		for ( String name : new String[] { "a.txt", "b.txt" } ) {
+			FileLocker locker = locker( "lockDirStatFile" );
+			locker.tryLockedOutputStream( file( name ), name, true ).close();
+			locker.release();
+		}
+		String status = Files.readString( dir.resolve( "SS_STAT.dat" ) );
+		assertTrue( status.matches( "a\\.txt\\d{14}\r\n" ), status );
+	}
+}

@@ -1,0 +1,130 @@
+package emds.epi.impl.adapter.file;
+
+import static emds.epi.impl.adapter.file.Listening.await;
+import static emds.epi.impl.adapter.file.Listening.tree;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.Serializable;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import emds.epi.decl.exceptions.TechnicalException;
+import emds.epi.decl.modell.Reference;
+import emds.epi.decl.server.communicationengine.ChannelQOSLevel;
+import emds.epi.decl.server.landscape.entries.FileEnvironmentEntry;
+import emds.epi.decl.server.processengine.ProcessSignal;
+import emds.epi.decl.server.processengine.dispatcher.FiredEvent;
+import emds.util.Duration;
+import emds.util.TimeUnit;
+import example.FileAdapterHost;
+import ixvarex.impl.channel.base.ChannelLock;
+import ixvarex.impl.channel.base.ChannelLockFactory;
+import ixvarex.impl.channel.base.FileSystemLock;
+
+class SynchronousDeliveryTest {
+	/** The lock file of the channel demo_channel1, and of the qualifier q. */
+	private static final String CHANNEL_LOCK = "__lock_file_demo_channel1_lock";
+	private static final String LOCK = "__lock_file_q_lock";
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void deliversOneFileAtATimeEachAfterTheAnswerToThePreviousOne() throws Exception {
+		Files.writeString( dir.resolve( CHANNEL_LOCK ), "left by an earlier run" );
+		for ( int i = 1; i <= 3; i++ ) {
+			Files.writeString( dir.resolve( "f" + i + ".txt" ), "" + i );
+		}
+		Path lock = dir.resolve( CHANNEL_LOCK );
+		try ( Listening run = new Listening( "File.Inbound", dir, "synchronousDelivery=true", "pattern=*.txt" ) ) {
+			for ( int i = 0; i < 3; i++ ) {
+				int published = i + 1;
+				await( () -> run.events.size() == published && Files.exists( dir.resolve( run.variable( published - 1, "origFilename" ) + ".ok" ) ) );
+				if ( i == 0 ) {
+					Thread.sleep( 200 );
+					assertEquals( 1, run.events.size() );
+					assertTrue( run.listener.getState().toString().contains( "Erroneous  files: 0" ) );
+				}
+				Serializable token = run.events.get( i ).getResponseInfo();
+				assertEquals( token, Files.readString( lock ) );
+				run.listener.onResponseMessage( ProcessSignal.SUCCESS, run.events.get( i ).getEventProperties(), token );
+			}
+			await( () -> !Files.exists( lock ) );
+			assertEquals( "f1.txt.ok, f2.txt.ok, f3.txt.ok", tree( dir ) );
+		}
+	}
+
+	@Test
+	void aFailedPublishRollsBackAndReleasesTheLock() throws Exception {
+		Files.writeString( dir.resolve( "a.txt" ), "a" );
+		Files.writeString( dir.resolve( "b.txt" ), "b" );
+		try ( Listening run = new Listening( "File.Inbound", dir, "synchronousDelivery=true" ) {
+			@Override
+			public void publishEvent( FiredEvent event, ChannelQOSLevel requiredQOS ) {
+				super.publishEvent( event, requiredQOS );
+				throw new IllegalStateException( "process engine down" );
+			}
+		} ) {
+			await( () -> tree( dir ).equals( "a.txt.err, b.txt.err" ) );
+			assertEquals( 2, run.events.size() );
+		}
+	}
+
+	private Reference<FileEnvironmentEntry> directory() throws Exception {
+		return ( (FileListenerConfig)new FileAdapterHost( "File.Inbound", List.of( "dirToObserve=" + dir ) ).channel ).getDirToObserve();
+	}
+
+	private boolean lockedAfter( ChannelLock lock, long ageMillis ) throws Exception {
+		lock.createLock();
+		Files.setLastModifiedTime( dir.resolve( LOCK ), FileTime.fromMillis( System.currentTimeMillis() - ageMillis ) );
+		boolean locked = lock.isObjectLocked();
+		assertEquals( locked, Files.exists( dir.resolve( LOCK ) ) );
+		Files.deleteIfExists( dir.resolve( LOCK ) );
+		return locked;
+	}
+
+	@Test
+	void aLockOlderThanTheCleanupDurationOrElseTheSettingIsFreed() throws Exception {
+		Reference<FileEnvironmentEntry> directory = directory();
+		FileSystemLock twoSeconds = new FileSystemLock( directory, null, "q", new Duration( 2, TimeUnit.SECOND ) );
+		assertTrue( lockedAfter( twoSeconds, 0 ) );
+		assertFalse( lockedAfter( twoSeconds, 3000 ) );
+		FileSystemLock byDefault = new FileSystemLock( directory, null, "q", new Duration( 500, TimeUnit.MILLISECOND ) );
+		assertTrue( lockedAfter( byDefault, 4 * 60000 ) );
+		assertFalse( lockedAfter( byDefault, 6 * 60000 ) );
+		System.setProperty( "adapter.file.freeLocksAfter", "1,SECOND" );
+		try {
+			assertFalse( lockedAfter( new FileSystemLock( directory, null, "q", null ), 2000 ) );
+		} finally {
+			System.clearProperty( "adapter.file.freeLocksAfter" );
+		}
+	}
+
+	@Test
+	void cleanupAndAFailedReleaseWaitForTheNextPollingStart() throws Exception {
+		ChannelLock lock = ChannelLockFactory.createFileLockFactory( true, directory(), null, "q", null );
+		Path lockFile = dir.resolve( LOCK );
+		Files.writeString( lockFile, "old" );
+		Files.writeString( dir.resolve( LOCK + ".1" ), "old" );
+		lock.cleanupOnStartup();
+		assertEquals( LOCK + ", " + LOCK + ".1", tree( dir ) );
+		lock.onPollingStart();
+		assertEquals( "", tree( dir ) );
+
+		Serializable token = lock.createLock();
+		Files.delete( lockFile );
+		Files.createDirectory( lockFile );
+		assertThrows( TechnicalException.class, () -> lock.releaseLock( token ) );
+		Files.delete( lockFile );
+		Files.writeString( lockFile, (String)token );
+		Files.writeString( dir.resolve( LOCK + ".1" ), "other" );
+		assertTrue( lock.isObjectLocked() );
+		lock.onPollingStart();
+		assertEquals( LOCK + ".1", tree( dir ) );
+	}
+}
