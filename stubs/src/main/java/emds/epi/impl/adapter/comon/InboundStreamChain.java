@@ -27,25 +27,35 @@ public class InboundStreamChain {
 	public InboundStreamChain(MessageDeSerializer deserializer, List<StreamStepConfig> stepConfigs,
 			ScenarioElement owner) throws EpiBaseException {
 		this.deserializer = deserializer;
+		steps.addAll(createSteps(stepConfigs, InboundStreamStep.class));
+		for (int i = 0; i < steps.size(); i++)
+			steps.get(i).configure(stepConfigs.get(i), owner);
+	}
+
+	/**
+	 * Creates the steps of the configurations through their declared runtime classes, each of
+	 * which must be of the given kind.
+	 */
+	static <S> List<S> createSteps(List<StreamStepConfig> stepConfigs, Class<S> kind) throws ConfigurationException {
+		List<S> result = new ArrayList<>();
 		if (stepConfigs == null)
-			return;
+			return result;
 		for (StreamStepConfig stepConfig : stepConfigs) {
-			StreamStepDescriptor descriptor = OrchestraModelImpl.getInstance()
-					.lookupStreamStepDescriptor(stepConfig.getStepDescriptorName());
+			String name = stepConfig.getStepDescriptorName();
+			StreamStepDescriptor descriptor = OrchestraModelImpl.getInstance().lookupStreamStepDescriptor(name);
 			if (descriptor == null)
-				throw new ConfigurationException("unknown stream step " + stepConfig.getStepDescriptorName());
+				throw new ConfigurationException("unknown stream step " + name);
 			Object step;
 			try {
 				step = Class.forName(descriptor.getRuntimeClassName()).getDeclaredConstructor().newInstance();
 			} catch (ReflectiveOperationException e) {
-				throw new ConfigurationException("cannot create stream step " + stepConfig.getStepDescriptorName(), e);
+				throw new ConfigurationException("cannot create stream step " + name, e);
 			}
-			if (!(step instanceof InboundStreamStep))
-				throw new ConfigurationException("stream step " + stepConfig.getStepDescriptorName() + " cannot read");
-			InboundStreamStep inboundStep = (InboundStreamStep) step;
-			inboundStep.configure(stepConfig, owner);
-			steps.add(inboundStep);
+			if (!kind.isInstance(step))
+				throw new ConfigurationException("stream step " + name + " cannot be used in this direction");
+			result.add(kind.cast(step));
 		}
+		return result;
 	}
 
 	/**

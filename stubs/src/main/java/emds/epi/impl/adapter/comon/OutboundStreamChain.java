@@ -5,11 +5,9 @@ import emds.epi.decl.exceptions.ConfigurationException;
 import emds.epi.decl.exceptions.EpiBaseException;
 import emds.epi.decl.modell.ScenarioElement;
 import emds.epi.decl.modell.StreamStepConfig;
-import emds.epi.decl.modell.StreamStepDescriptor;
 import emds.epi.decl.server.communicationengine.MessageSerializer;
 import emds.epi.decl.server.mapping.ExecutableMapping;
 import emds.epi.decl.server.message.Message;
-import emds.epi.impl.modell.OrchestraModelImpl;
 import emds.epi.impl.processengine.LocalVars;
 import emds.mapping.ValidationType;
 import emds.util.type.Parameter;
@@ -34,25 +32,9 @@ public class OutboundStreamChain {
 		if (!(serializer instanceof StreamMessageSerializer))
 			throw new ConfigurationException("unsupported message serializer " + serializer);
 		this.serializer = (StreamMessageSerializer) serializer;
-		if (stepConfigs == null)
-			return;
-		for (StreamStepConfig stepConfig : stepConfigs) {
-			StreamStepDescriptor descriptor = OrchestraModelImpl.getInstance()
-					.lookupStreamStepDescriptor(stepConfig.getStepDescriptorName());
-			if (descriptor == null)
-				throw new ConfigurationException("unknown stream step " + stepConfig.getStepDescriptorName());
-			Object step;
-			try {
-				step = Class.forName(descriptor.getRuntimeClassName()).getDeclaredConstructor().newInstance();
-			} catch (ReflectiveOperationException e) {
-				throw new ConfigurationException("cannot create stream step " + stepConfig.getStepDescriptorName(), e);
-			}
-			if (!(step instanceof OutboundStreamStep))
-				throw new ConfigurationException("stream step " + stepConfig.getStepDescriptorName() + " cannot write");
-			OutboundStreamStep outboundStep = (OutboundStreamStep) step;
-			outboundStep.configure(stepConfig, owner);
-			steps.add(outboundStep);
-		}
+		steps.addAll(InboundStreamChain.createSteps(stepConfigs, OutboundStreamStep.class));
+		for (int i = 0; i < steps.size(); i++)
+			steps.get(i).configure(stepConfigs.get(i), owner);
 	}
 
 	/**
