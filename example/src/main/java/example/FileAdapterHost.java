@@ -2,6 +2,8 @@ package example;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.io.StringWriter;
@@ -420,11 +422,14 @@ public class FileAdapterHost {
 						ex.printStackTrace();
 					}
 					frame.dispose();
-					closed.countDown();
 				} );
-				cancel.addActionListener( e -> {
-					frame.dispose();
-					closed.countDown();
+				cancel.addActionListener( e -> frame.dispose() );
+				frame.setDefaultCloseOperation( JFrame.DISPOSE_ON_CLOSE );
+				frame.addWindowListener( new WindowAdapter() {
+					@Override
+					public void windowClosed( WindowEvent e ) {
+						closed.countDown();
+					}
 				} );
 				JPanel buttons = new JPanel( new FlowLayout( FlowLayout.RIGHT ) );
 				buttons.add( ok );
