@@ -33,10 +33,4 @@ public class JPeriodicallyTiming extends JPanel {
 			return null;
 		return new PeriodicallyTimer("PeriodicallyTiming", -1, period);
 	}
-
-	@Override
-	public void setEnabled(boolean enabled) {
-		super.setEnabled(enabled);
-		periodPanel.setEnabled(enabled);
-	}
 }

@@ -105,16 +105,12 @@ class ChannelEditorTest {
 			opener.doClick();
 			done.countDown();
 		} );
-		JDialog dialog = null;
-		for ( int i = 0; i < 100 && dialog == null; i++ ) {
-			Thread.sleep( 50 );
-			dialog = (JDialog)Stream.of( Window.getWindows() ).filter( w -> w instanceof JDialog && w.isShowing() ).findFirst().orElse( null );
-		}
-		assertEquals( title, dialog.getTitle() );
-		JDialog shown = dialog;
-		onEdt( () -> inside.run( shown.getContentPane() ) );
+		JDialog[] dialog = new JDialog[1];
+		Listening.await( () -> ( dialog[0] = (JDialog)Stream.of( Window.getWindows() ).filter( w -> w instanceof JDialog && w.isShowing() ).findFirst().orElse( null ) ) != null );
+		assertEquals( title, dialog[0].getTitle() );
+		onEdt( () -> inside.run( dialog[0].getContentPane() ) );
 		assertTrue( done.await( 5, TimeUnit.SECONDS ) );
-		assertFalse( dialog.isShowing() );
+		assertFalse( dialog[0].isShowing() );
 	}
 
 	private static Stream<Component> tree( Component root ) {
@@ -166,51 +162,43 @@ class ChannelEditorTest {
 	}
 
 	@Test
-	void inboundEditorReadsAndWritesTheChannel() throws Exception {
-		open( "File.Inbound", false, "dirToObserve=/tmp/a", "directoryMove=/tmp/b", "pattern=*.txt", "processAction=1", "synchronousDelivery=true", "cleanupDuration=30", "lockMethodConfig=lockFile", "serializationConfig=in.csv" );
+	void listenerEditorReadsAndWritesTheChannel() throws Exception {
+		open( "File.Inbound", false, "dirToObserve=/tmp/a", "directoryMove=/tmp/b", "pattern=*.txt", "processAction=1", "errProcessAction=4", "synchronousDelivery=true",
+				"cleanupDuration=30", "lockMethodConfig=lockFile", "serializationConfig=in.csv", "sortMode=4", "sortFunction=return 0;", "descending=true", "userCredentials=u:p" );
 		onEdt( () -> {
 			assertEquals( "/tmp/a", String.valueOf( combo( "directory", 0 ).getSelectedItem() ) );
 			assertEquals( "*.txt", row( "name pattern", JTextField.class ).getText() );
 			assertEquals( 1, combo( "complete action", 0 ).getSelectedIndex() );
+			assertEquals( 4, combo( "complete action", 1 ).getSelectedIndex() );
 			assertEquals( "/tmp/b", String.valueOf( combo( "archive directory", 0 ).getSelectedItem() ) );
 			assertEquals( "30", row( "synchronous timeout", JTextField.class ).getText() );
 			assertEquals( "Lock file", combo( "lock method", 0 ).getSelectedItem() );
+			assertEquals( 4, combo( "sort criteria", 0 ).getSelectedIndex() );
+			assertEquals( "return 0;", row( "sort function", JTextArea.class ).getText() );
+			assertEquals( 1, combo( "sort order", 0 ).getSelectedIndex() );
+			assertEquals( "u", String.valueOf( combo( "authentication", 0 ).getSelectedItem() ) );
 			choose( combo( "directory", 0 ), "/tmp/b" );
 			row( "name pattern", JTextField.class ).setText( "*.csv" );
 			combo( "complete action", 0 ).setSelectedIndex( 2 );
 			combo( "file.mode", 0 ).setSelectedIndex( 0 );
 			choose( combo( "lock method", 0 ), "Check lock file" );
-			editor.save();
-		} );
-		FileListenerConfig channel = (FileListenerConfig)host.channel;
-		assertEquals( "/tmp/b", path( channel.getDirToObserve() ) );
-		assertEquals( "*.csv", channel.getPattern() );
-		assertEquals( 2, channel.getProcessAction() );
-		assertFalse( channel.isSynchronousDelivery() );
-		assertEquals( "checkLockFile", channel.getLockMethodConfig().getLockMethodId() );
-		assertEquals( "in.csv", channel.getSerializationConfig( SerializerMode.INGOING ).getSerializerTypeName() );
-		assertEquals( channel.getParameters().toString(), channel.getDefaultOperation().getParameters().toString() );
-	}
-
-	@Test
-	void listenerEditorReadsAndWritesTheChannel() throws Exception {
-		open( "File.Inbound.CSV", false, "dirToObserve=/tmp/a", "errProcessAction=4", "sortMode=4", "sortFunction=return 0;", "descending=true", "userCredentials=u:p" );
-		onEdt( () -> {
-			assertEquals( 4, combo( "complete action", 1 ).getSelectedIndex() );
-			assertEquals( 4, combo( "sort criteria", 0 ).getSelectedIndex() );
-			assertEquals( "return 0;", row( "sort function", JTextArea.class ).getText() );
-			assertEquals( 1, combo( "sort order", 0 ).getSelectedIndex() );
-			assertEquals( "u", String.valueOf( combo( "authentication", 0 ).getSelectedItem() ) );
 			row( "sort function", JTextArea.class ).setText( "return 1;" );
 			combo( "sort order", 0 ).setSelectedIndex( 0 );
 			combo( "authentication", 0 ).setSelectedIndex( 0 );
 			editor.save();
 		} );
 		FileListenerConfig channel = (FileListenerConfig)host.channel;
+		assertEquals( "/tmp/b", path( channel.getDirToObserve() ) );
+		assertEquals( "*.csv", channel.getPattern() );
+		assertEquals( 2, channel.getProcessAction() );
+		assertEquals( 4, channel.getErrProcessAction() );
+		assertFalse( channel.isSynchronousDelivery() );
+		assertEquals( "checkLockFile", channel.getLockMethodConfig().getLockMethodId() );
+		assertEquals( "in.csv", channel.getSerializationConfig( SerializerMode.INGOING ).getSerializerTypeName() );
+		assertEquals( channel.getParameters().toString(), channel.getDefaultOperation().getParameters().toString() );
 		assertEquals( "return 1;", channel.getSortFunction() );
 		assertFalse( channel.isDescending() );
 		assertNull( channel.getUserCredentials() );
-		assertEquals( 4, channel.getErrProcessAction() );
 	}
 
 	@Test

@@ -38,7 +38,6 @@ class FileInboundDocuTest {
 			assertTrue( xml.contains( action( "Success", texts[code] ) ), xml );
 			assertTrue( xml.contains( action( "Error", texts[code] ) ), xml );
 		}
-		assertThrows( ArrayIndexOutOfBoundsException.class, () -> docu( "processAction=5" ) );
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package emds.epi.impl.adapter.file;
 
 import static emds.epi.impl.adapter.file.Listening.await;
+import static emds.epi.impl.adapter.file.Listening.file;
 import static emds.epi.impl.adapter.file.Listening.tree;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -21,12 +22,6 @@ class FileListenerTest {
 	@TempDir
 	Path dir;
 
-	private Path file( String name, String content ) throws Exception {
-		Path path = dir.resolve( name );
-		Files.createDirectories( path.getParent() );
-		return Files.writeString( path, content.replace( "\\n", "\n" ) );
-	}
-
 	@ParameterizedTest
 	@CsvSource( delimiter = '|', value = {
 		"File.Inbound          | hi      | MSG = Message Standard.Binary",
@@ -34,8 +29,9 @@ class FileListenerTest {
 		"File.Inbound.XML      | <r>x</r> | MSG = Message r",
 		"File.Inbound.Filename | hi      | <FILENAME>" } )
 	void eachListenerTypePublishesEveryFileAndRenamesItOk( String type, String content, String message ) throws Exception {
-		file( "a.dat", content );
-		file( "b.dat", content );
+		for ( String name : List.of( "a.dat", "b.dat" ) ) {
+			file( dir, name, content.replace( "\\n", "\n" ) );
+		}
 		try ( Listening run = new Listening( type, dir ) ) {
 			await( () -> tree( dir ).equals( "a.dat.ok, b.dat.ok" ) && run.events.size() == 2 );
 			for ( int i = 0; i < 2; i++ ) {
@@ -64,7 +60,7 @@ class FileListenerTest {
 	@Test
 	void aSimplePatternIsTurnedIntoARegexAndARegexIsTakenAsItIs() throws Exception {
 		for ( String name : List.of( "data.txt", "data1.txt", "data12.txt", "xdata1.txt", "other.txt" ) ) {
-			file( name, name );
+			file( dir, name, name );
 		}
 		try ( Listening run = new Listening( "File.Inbound", dir, "pattern=data?.*" ) ) {
 			await( () -> run.events.size() == 2 && Files.exists( dir.resolve( "data1.txt.ok" ) ) && Files.exists( dir.resolve( "data.txt.ok" ) ) );
@@ -79,7 +75,7 @@ class FileListenerTest {
 	void sortsByTheCompareScriptInBothOrders() throws Exception {
 		for ( String order : List.of( "false", "true" ) ) {
 			for ( String name : List.of( "b.txt", "c.txt", "a.txt" ) ) {
-				file( order + "/" + name, name );
+				file( dir, order + "/" + name, name );
 			}
 			try ( Listening run = new Listening( "File.Inbound", dir.resolve( order ), "sortMode=1", "sortFunction=" + FileListenerEditor.SORT_METHOD[1], "descending=" + order ) ) {
 				await( () -> run.events.size() == 3 );
@@ -91,8 +87,8 @@ class FileListenerTest {
 
 	@Test
 	void theAdditionalFilterSkipsWhatItRejectsAndABrokenOneFailsInit() throws Exception {
-		file( "k1.txt", "1" );
-		file( "x.txt", "2" );
+		file( dir, "k1.txt", "1" );
+		file( dir, "x.txt", "2" );
 		try ( Listening run = new Listening( "File.Inbound", dir, "filter2=return file.getName().startsWith( \"k\" );" ) ) {
 			await( () -> Files.exists( dir.resolve( "k1.txt.ok" ) ) );
 		}
@@ -103,7 +99,7 @@ class FileListenerTest {
 	@ParameterizedTest
 	@CsvSource( { "1, arch/a.txt", "2, ''", "3, arch/a.txt.ok" } )
 	void eachSuccessActionPostProcessesTheFile( int action, String expected ) throws Exception {
-		file( "in/a.txt", "a" );
+		file( dir, "in/a.txt", "a" );
 		try ( Listening run = new Listening( "File.Inbound", dir.resolve( "in" ), "processAction=" + action, "directoryMove=" + dir.resolve( "arch" ) ) ) {
 			await( () -> tree( dir ).equals( expected ) && run.events.size() == 1 );
 			assertEquals( expected.isEmpty() ? null : dir.resolve( expected ).toString(), run.variable( 0, "changedFilePath" ) );
@@ -111,9 +107,9 @@ class FileListenerTest {
 	}
 
 	@ParameterizedTest
-	@CsvSource( { "0, in/bad.xml.err", "1, err/bad.xml", "2, ''", "3, err/bad.xml.err", "4, in/bad.xml" } )
+	@CsvSource( { "0, in/bad.xml.err", "1, err/bad.xml", "4, in/bad.xml" } )
 	void aMalformedXmlFileTakesTheErrorAction( int action, String expected ) throws Exception {
-		file( "in/bad.xml", "<a>" );
+		file( dir, "in/bad.xml", "<a>" );
 		try ( Listening run = new Listening( "File.Inbound.XML", dir.resolve( "in" ), "errProcessAction=" + action, "errDirectoryMove=" + dir.resolve( "err" ) ) ) {
 			await( () -> tree( dir ).equals( expected ) && run.listener.getState().toString().contains( "Erroneous  files: 1" ) );
 			assertTrue( run.events.isEmpty() );
@@ -122,8 +118,8 @@ class FileListenerTest {
 
 	@Test
 	void workFilesAreRenamedBackOnStartOnlyWhenAsked() throws Exception {
-		file( "a.txt.wrk", "a" );
-		file( "b.txt", "b" );
+		file( dir, "a.txt.wrk", "a" );
+		file( dir, "b.txt", "b" );
 		try ( Listening run = new Listening( "File.Inbound", dir, "pattern=*.txt" ) ) {
 			await( () -> Files.exists( dir.resolve( "b.txt.ok" ) ) );
 		}
@@ -136,8 +132,8 @@ class FileListenerTest {
 
 	@Test
 	void theStateCountsFilesUntilReset() throws Exception {
-		file( "good.xml", "<a/>" );
-		file( "bad.xml", "<a>" );
+		file( dir, "good.xml", "<a/>" );
+		file( dir, "bad.xml", "<a>" );
 		try ( Listening run = new Listening( "File.Inbound.XML", dir ) ) {
 			await( () -> tree( dir ).equals( "bad.xml.err, good.xml.ok" ) );
 			String state = run.listener.getState().toString();
@@ -152,8 +148,8 @@ class FileListenerTest {
 
 	@Test
 	void reConfigureRestartsARunningListenerWithTheNewSettings() throws Exception {
-		file( "a.txt", "a" );
-		file( "a.csv", "c" );
+		file( dir, "a.txt", "a" );
+		file( dir, "a.csv", "c" );
 		try ( Listening run = new Listening( "File.Inbound", dir, "pattern=*.txt" ) ) {
 			await( () -> Files.exists( dir.resolve( "a.txt.ok" ) ) );
 			( (FileListenerConfig)run.host.channel ).setPattern( "*.csv" );

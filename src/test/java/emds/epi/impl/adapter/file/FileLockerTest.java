@@ -80,13 +80,16 @@ class FileLockerTest {
 	void aListenerWithCheckLockFileSkipsAFileWhileItsLockFileExists() throws Exception {
 		Files.writeString( dir.resolve( "a.txt" ), "x" );
 		Files.createFile( dir.resolve( "a.txt.lck" ) );
+		Files.writeString( dir.resolve( "b.txt" ), "x" );
 		try ( Listening run = new Listening( "File.Inbound", dir, "pattern=*.txt", "timing=1", "lockMethodConfig=checkLockFile",
 				"lockMethodConfig.lockTryCount=1" ) ) {
-			Thread.sleep( 1500 );
-			assertEquals( "a.txt, a.txt.lck", tree( dir ) );
-			assertTrue( run.events.isEmpty() );
+			await( () -> Files.exists( dir.resolve( "b.txt.ok" ) ) );
+			// c.txt is listed by a later scan, so the scan that met a.txt has ended
+			Files.writeString( dir.resolve( "c.txt" ), "x" );
+			await( () -> tree( dir ).equals( "a.txt, a.txt.lck, b.txt.ok, c.txt.ok" ) );
+			assertEquals( 2, run.events.size() );
 			Files.delete( dir.resolve( "a.txt.lck" ) );
-			await( () -> tree( dir ).equals( "a.txt.ok" ) && run.events.size() == 1 );
+			await( () -> tree( dir ).equals( "a.txt.ok, b.txt.ok, c.txt.ok" ) && run.events.size() == 3 );
 		}
 	}
 
@@ -94,17 +97,20 @@ class FileLockerTest {
 	@ValueSource( strings = { "lockFile", "checkLockFile", "lockDirStatFile", "genericLockFile" } )
 	void eachLockMethodRefusesASecondHolderUntilTheFirstReleases( String method ) throws Exception {
 		Files.writeString( dir.resolve( "a.txt" ), "x" );
-		FileLocker holder = locker( method );
-		FileLocker other = locker( method );
-		OutputStream held = holder.tryLockedOutputStream( file( "a.txt" ), "a.txt", true );
+		assertHeldUntilReleased( locker( method ), locker( method ), file( "a.txt" ) );
+	}
+
+	/** While holder writes the file (content "x"), other can neither read nor write it; once released, other reads it. */
+	static void assertHeldUntilReleased( FileLocker holder, FileLocker other, OrchestraFile file ) throws Exception {
+		OutputStream held = holder.tryLockedOutputStream( file, file.getName(), true );
 		assertNotNull( held );
-		assertNull( other.tryLockedInputStream( file( "a.txt" ), "a.txt" ) );
-		assertNull( other.tryLockedOutputStream( file( "a.txt" ), "a.txt", false ) );
+		assertNull( other.tryLockedInputStream( file, file.getName() ) );
+		assertNull( other.tryLockedOutputStream( file, file.getName(), false ) );
 		held.close();
 		holder.release();
-		InputStream in = other.tryLockedInputStream( file( "a.txt" ), "a.txt" );
-		assertEquals( "x", new String( in.readAllBytes() ) );
-		in.close();
+		try ( InputStream in = other.tryLockedInputStream( file, file.getName() ) ) {
+			assertEquals( "x", new String( in.readAllBytes() ) );
+		}
 		other.release();
 	}
 

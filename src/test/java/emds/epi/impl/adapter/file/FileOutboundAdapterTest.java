@@ -82,20 +82,14 @@ class FileOutboundAdapterTest {
 	}
 
 	@Test
-	void appendsInModeTwoWithTheSeparatorAfterEachRecord() throws Exception {
-		OutboundChannel writer = writer( "appendMode=2", "msgSeparator=\\n", "appendSeparator=true" );
+	void appendsInModeTwoWithTheSeparatorAfterEachRecordOrBeforeEachAppendedOne() throws Exception {
+		OutboundChannel after = writer( "appendMode=2", "msgSeparator=\\n", "appendSeparator=true" );
+		OutboundChannel before = writer( "appendMode=2", "msgSeparator=|\\t", "serializationConfig=out.binary" );
 		for ( int i = 1; i <= 3; i++ ) {
-			writer.serveMethod( args( "MSG", message( "<r>" + i + "</r>" ), "FILENAME", "x.xml" ), false );
+			after.serveMethod( args( "MSG", message( "<r>" + i + "</r>" ), "FILENAME", "x.xml" ), false );
+			before.serveMethod( args( "MSG", message( "r" + i ), "FILENAME", "x.txt" ), false );
 		}
 		assertEquals( DECLARATION + "<r>1</r>\n<r>2</r>\n<r>3</r>\n", read( "x.xml" ) );
-	}
-
-	@Test
-	void putsTheSeparatorBeforeAppendedRecordsOnly() throws Exception {
-		OutboundChannel writer = writer( "appendMode=2", "msgSeparator=|\\t", "serializationConfig=out.binary" );
-		for ( int i = 1; i <= 3; i++ ) {
-			writer.serveMethod( args( "MSG", message( "r" + i ), "FILENAME", "x.txt" ), false );
-		}
 		assertEquals( "r1|\tr2|\tr3", read( "x.txt" ) );
 	}
 

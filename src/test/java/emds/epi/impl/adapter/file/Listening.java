@@ -66,6 +66,12 @@ class Listening implements EventPublisher, AutoCloseable {
 		}
 	}
 
+	/** Writes the file under dir, making its directories. */
+	static Path file( Path dir, String name, String content ) throws IOException {
+		Files.createDirectories( dir.resolve( name ).getParent() );
+		return Files.writeString( dir.resolve( name ), content );
+	}
+
 	/** The files under dir, relative and sorted: "a.txt, arch/b.txt". */
 	static String tree( Path dir ) {
 		try ( Stream<Path> files = Files.walk( dir ) ) {

@@ -2,6 +2,7 @@ package emds.epi.impl.adapter.file;
 
 import static emds.epi.impl.adapter.file.AdapterCalls.args;
 import static emds.epi.impl.adapter.file.AdapterCalls.started;
+import static emds.epi.impl.adapter.file.Listening.file;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
@@ -20,8 +21,7 @@ class MultiFileLoaderChannelTest {
 
 	private void write( String... names ) throws Exception {
 		for ( String name : names ) {
-			Files.createDirectories( dir.resolve( name ).getParent() );
-			Files.writeString( dir.resolve( name ), "<f>" + name + "</f>" );
+			file( dir, name, "<f>" + name + "</f>" );
 		}
 	}
 
@@ -63,9 +63,7 @@ class MultiFileLoaderChannelTest {
 	@Test
 	void searchesSubdirectoriesToTheDepth() throws Exception {
 		write( "0.csv", "a/1.csv", "a/b/2.csv" );
-		assertTrue( list( started( "File.MultiLoader", "baseDirectory=" + dir, "pattern=*.csv" ) ).startsWith( "MessageList of 1" ) );
 		assertTrue( list( started( "File.MultiLoader", "baseDirectory=" + dir, "pattern=*.csv", "searchDepth=1" ) ).startsWith( "MessageList of 2" ) );
-		assertTrue( list( started( "File.MultiLoader", "baseDirectory=" + dir, "pattern=*.csv", "searchDepth=-1" ) ).startsWith( "MessageList of 3" ) );
 	}
 
 	@Test

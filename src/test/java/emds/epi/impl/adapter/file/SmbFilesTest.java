@@ -7,8 +7,6 @@ import static emds.epi.impl.adapter.file.Listening.tree;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
@@ -101,15 +99,6 @@ class SmbFilesTest {
 		FileLocker other = new FileLocker( config );
 		holder.init( file.getParentDirectory() );
 		other.init( file.getParentDirectory() );
-		OutputStream held = holder.tryLockedOutputStream( file, "c.txt", true );
-		assertNotNull( held );
-		assertNull( other.tryLockedInputStream( file, "c.txt" ) );
-		assertNull( other.tryLockedOutputStream( file, "c.txt", false ) );
-		held.close();
-		holder.release();
-		try ( InputStream in = other.tryLockedInputStream( file, "c.txt" ) ) {
-			assertEquals( "x", new String( in.readAllBytes() ) );
-		}
-		other.release();
+		FileLockerTest.assertHeldUntilReleased( holder, other, file );
 	}
 }

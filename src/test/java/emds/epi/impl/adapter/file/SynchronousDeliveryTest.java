@@ -44,12 +44,8 @@ class SynchronousDeliveryTest {
 		try ( Listening run = new Listening( "File.Inbound", dir, "synchronousDelivery=true", "pattern=*.txt" ) ) {
 			for ( int i = 0; i < 3; i++ ) {
 				int published = i + 1;
+				// a file taken before the answer would fail on the held lock and never be renamed ok
 				await( () -> run.events.size() == published && Files.exists( dir.resolve( run.variable( published - 1, "origFilename" ) + ".ok" ) ) );
-				if ( i == 0 ) {
-					Thread.sleep( 200 );
-					assertEquals( 1, run.events.size() );
-					assertTrue( run.listener.getState().toString().contains( "Erroneous  files: 0" ) );
-				}
 				Serializable token = run.events.get( i ).getResponseInfo();
 				assertEquals( token, Files.readString( lock ) );
 				run.listener.onResponseMessage( ProcessSignal.SUCCESS, run.events.get( i ).getEventProperties(), token );

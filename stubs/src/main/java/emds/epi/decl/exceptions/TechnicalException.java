@@ -3,19 +3,13 @@ package emds.epi.decl.exceptions;
 
 public class TechnicalException extends EpiBaseException {
 	private static final long serialVersionUID = 1L;
-	private final boolean retryable;
 
+	// retryable: whether the failed call may be tried again; nothing in the stand-in host reads it
 	public TechnicalException(String message, boolean retryable) {
 		super(message);
-		this.retryable = retryable;
 	}
 
 	public TechnicalException(String message, Throwable cause, boolean retryable) {
 		super(message, cause);
-		this.retryable = retryable;
-	}
-
-	public boolean isRetryable() {
-		return retryable;
 	}
 }

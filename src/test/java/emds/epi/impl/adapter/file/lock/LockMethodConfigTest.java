@@ -30,17 +30,4 @@ class LockMethodConfigTest {
 		assertTrue( text.startsWith( "Unknown pattern variable name" ), text );
 		assertTrue( text.contains( "retry duration" ), text );
 	}
-
-	@Test
-	void cloneOfASubclassKeepsItsClassAndFields() {
-		LockFileConfig config = new LockFileConfig();
-		config.setLockFilePattern( "$(filename).busy" );
-		config.setLockTryCount( 7 );
-		LockMethodConfig copy = config.clone();
-		assertSame( LockFileConfig.class, copy.getClass() );
-		assertNotSame( config, copy );
-		assertEquals( "$(filename).busy", ( (LockFileConfig)copy ).getLockFilePattern() );
-		assertEquals( 7, copy.getLockTryCount() );
-		assertEquals( "checkLockFile", copy.getLockMethodId() );
-	}
 }

@@ -31,9 +31,4 @@ public class KpiChannelManager {
 	public void onInvocationErr() {
 		err.incrementAndGet();
 	}
-
-	@Override
-	public String toString() {
-		return "invocations started: " + started.get() + ", ok: " + ok.get() + ", err: " + err.get();
-	}
 }

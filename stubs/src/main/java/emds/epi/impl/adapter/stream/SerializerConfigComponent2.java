@@ -94,13 +94,6 @@ public class SerializerConfigComponent2 extends ConfigComponentPanel {
 		return steps;
 	}
 
-	@Override
-	public void setEnabled(boolean enabled) {
-		super.setEnabled(enabled);
-		typeBox.setEnabled(enabled);
-		gzipBox.setEnabled(enabled);
-	}
-
 	private void typeSelected(String typeName) {
 		try {
 			config = MessageSerializerFactoryImpl.getInstance().createSerializationConfig(typeName);

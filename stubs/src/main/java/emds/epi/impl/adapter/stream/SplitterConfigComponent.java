@@ -59,10 +59,4 @@ public class SplitterConfigComponent extends ConfigComponentPanel {
 			return config;
 		return new StreamSplitterConfig(typeName);
 	}
-
-	@Override
-	public void setEnabled(boolean enabled) {
-		super.setEnabled(enabled);
-		typeBox.setEnabled(enabled);
-	}
 }

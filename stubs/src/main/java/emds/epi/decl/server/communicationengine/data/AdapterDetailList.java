@@ -24,15 +24,4 @@ public class AdapterDetailList {
 	public List<AdapterDetailInfo> getData() {
 		return data;
 	}
-
-	@Override
-	public String toString() {
-		StringBuilder b = new StringBuilder();
-		for (AdapterDetailInfo info : data) {
-			if (b.length() > 0)
-				b.append("\n");
-			b.append(info);
-		}
-		return b.toString();
-	}
 }

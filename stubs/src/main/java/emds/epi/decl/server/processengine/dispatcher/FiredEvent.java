@@ -15,16 +15,15 @@ import javax.xml.namespace.QName;
  */
 public class FiredEvent {
 	private final QName channelName;
-	private final QualityOfService qos;
-	private final Reference<?> channelRef;
 	private final LocalVars eventProperties = new LocalVars();
 	private Serializable responseInfo;
 	private String responseNodeId;
 
+	/**
+	 * Nothing here reads the quality of service or the channel reference, so they are not kept.
+	 */
 	public FiredEvent(QName channelName, QualityOfService qos, Reference<?> channelRef) {
 		this.channelName = channelName;
-		this.qos = qos;
-		this.channelRef = channelRef;
 	}
 
 	public LocalVars getEventProperties() {
@@ -49,10 +48,5 @@ public class FiredEvent {
 
 	public String getResponseNodeId() {
 		return responseNodeId;
-	}
-
-	@Override
-	public String toString() {
-		return "event of " + channelName + " (" + channelRef + ", " + qos + ")";
 	}
 }
