@@ -56,6 +56,19 @@ class SynchronousDeliveryTest {
 	}
 
 	@Test
+	void aFileLockedByOthersIsLeftAndReleasesTheChannelLock() throws Exception {
+		Files.writeString( dir.resolve( "a.txt" ), "a" );
+		Files.writeString( dir.resolve( "a.txt.lck" ), "" );
+		Files.writeString( dir.resolve( "b.txt" ), "b" );
+		try ( Listening run = new Listening( "File.Inbound", dir, "synchronousDelivery=true", "pattern=*.txt", "timing=1", "sortMode=1",
+				"sortFunction=return filea.getName().compareTo(fileb.getName());", "lockMethodConfig=checkLockFile", "lockMethodConfig.lockTryCount=1" ) ) {
+			await( () -> run.events.size() == 1 && Files.exists( dir.resolve( "b.txt.ok" ) ) );
+			run.listener.onResponseMessage( ProcessSignal.SUCCESS, run.events.get( 0 ).getEventProperties(), run.events.get( 0 ).getResponseInfo() );
+			await( () -> tree( dir ).equals( "a.txt, a.txt.lck, b.txt.ok" ) );
+		}
+	}
+
+	@Test
 	void aFailedPublishRollsBackAndReleasesTheLock() throws Exception {
 		Files.writeString( dir.resolve( "a.txt" ), "a" );
 		Files.writeString( dir.resolve( "b.txt" ), "b" );

@@ -68,6 +68,7 @@ public class RuntimeContext {
 	private static final class Handle implements RuntimeContextHandle {
 		private final RuntimeContext context;
 		private boolean closed;
+		private boolean ended;
 
 		Handle(RuntimeContext context) {
 			this.context = context;
@@ -75,12 +76,14 @@ public class RuntimeContext {
 
 		/** A member that fails ends the commit with its exception (the caller then rolls back). */
 		public void commit() {
+			ended = true;
 			for (TransactionAdapter member : new ArrayList<TransactionAdapter>(context.members)) {
 				member.commit();
 			}
 		}
 
 		public void rollback() {
+			ended = true;
 			for (TransactionAdapter member : new ArrayList<TransactionAdapter>(context.members)) {
 				try {
 					member.rollback();
@@ -90,12 +93,16 @@ public class RuntimeContext {
 			}
 		}
 
+		/** A context closed without commit or rollback is rolled back first. */
 		public void close() {
 			if (closed) {
 				return;
 			}
 			closed = true;
 			try {
+				if (!ended) {
+					rollback();
+				}
 				for (TransactionAdapter member : new ArrayList<TransactionAdapter>(context.members)) {
 					try {
 						member.close();
