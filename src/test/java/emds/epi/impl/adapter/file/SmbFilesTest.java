@@ -79,6 +79,16 @@ class SmbFilesTest {
 	}
 
 	@Test
+	void theMultiLoaderReadsTheSubDirectoryOfItsPattern() throws Exception {
+		Files.setPosixFilePermissions( Files.createDirectory( local.resolve( "acme" ) ), PosixFilePermissions.fromString( "rwxrwxrwx" ) );
+		put( "acme/x.csv", "x" );
+		put( "acme/y.csv", "y" );
+		String list = started( "File.MultiLoader", "baseDirectory=" + url, credentials, "pattern=$(CUST)/*.csv" )
+				.serveMethod( args( "CUST", "acme" ), false ).get( "MSGLIST" ).toString();
+		assertTrue( list.startsWith( "MessageList of 2" ), list );
+	}
+
+	@Test
 	void theWriterWritesIntoAnSmbDirectoryThroughAWorkFile() throws Exception {
 		MessageImpl message = new MessageImpl( new QName( "Message" ), "written".getBytes() );
 		started( "File.Outbound", "baseDirectory=" + url, credentials, "serializationConfig=out.binary", "workFileExtension=.tmp", "lockMethod=lockFile" )

@@ -68,6 +68,14 @@ public class SMBOrchestraFile extends OrchestraFile {
 		return url.endsWith("/") ? url : url + "/";
 	}
 
+	/**
+	 * The file as a directory: jcifs builds the URLs of the listed entries under a URL that ends
+	 * with '/' only (a handle made by createEntry has none).
+	 */
+	private SmbFile directory() throws IOException {
+		return new SmbFile(directoryUrl(), file.getContext());
+	}
+
 	@Override
 	public OrchestraFile createEntry(String name) throws IOException {
 		return new SMBOrchestraFile(new SmbFile(directoryUrl() + name, file.getContext()));
@@ -118,7 +126,7 @@ public class SMBOrchestraFile extends OrchestraFile {
 
 	@Override
 	public OrchestraFile[] listFiles() throws IOException {
-		SmbFile[] files = file.listFiles();
+		SmbFile[] files = directory().listFiles();
 		OrchestraFile[] result = new OrchestraFile[files.length];
 		for (int i = 0; i < files.length; i++)
 			result[i] = new SMBOrchestraFile(files[i]);
@@ -141,7 +149,7 @@ public class SMBOrchestraFile extends OrchestraFile {
 	@Override
 	public List<OrchestraFile> listFiles(Pattern namePattern, int searchDepth) throws IOException {
 		List<OrchestraFile> result = new ArrayList<>();
-		for (SmbFile entry : file.listFiles()) {
+		for (SmbFile entry : directory().listFiles()) {
 			if (entry.isDirectory()) {
 				if (searchDepth != 0)
 					result.addAll(new SMBOrchestraFile(entry).listFiles(namePattern, searchDepth - 1));
