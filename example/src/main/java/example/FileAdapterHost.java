@@ -136,7 +136,7 @@ public class FileAdapterHost {
 		ServiceRegistry.registerService( "PersistenceService", new PersistenceServiceImpl() );
 		channel = newChannel();
 		StreamChannel streamChannel = (StreamChannel)channel;
-		streamChannel.setSerializationConfig( OrchestraModelImpl.getInstance().newSerializer( mode() == SerializerMode.INGOING ? "in.binary" : "out.xml" ), mode() );
+		streamChannel.setSerializationConfig( OrchestraModelImpl.getInstance().newSerializer( declared( type, "serializer" ) ), mode() );
 		channel.onCreation( scenario );
 		configured = !settings.isEmpty();
 		for ( String setting : settings ) {

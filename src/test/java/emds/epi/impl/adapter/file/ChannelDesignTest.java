@@ -14,6 +14,8 @@ import emds.epi.decl.modell.ProcessScenario;
 import emds.epi.decl.modell.Reference;
 import emds.epi.decl.modell.ServiceExchangePattern;
 import emds.epi.decl.modell.ServiceInterface;
+import emds.epi.decl.modell.StreamChannel;
+import emds.epi.decl.server.communicationengine.SerializerMode;
 import emds.epi.impl.adapter.file.lock.LockDirStatFileConfig;
 import emds.epi.impl.adapter.file.lock.LockFileConfig;
 import emds.util.type.Parameter;
@@ -44,6 +46,12 @@ class ChannelDesignTest {
 		assertEquals( "MSGLIST! INPUT", names( split.getParameters() ).get( 2 ) );
 		// the interface was built at creation, before the splitter was set
 		assertEquals( "MSG! INPUT", names( ( (ServiceInterface)split.getDefaultOperation() ).getParameters() ).get( 2 ) );
+	}
+
+	@Test
+	void csvAndXmlListenersAreCreatedWithTheDeserializerTheirListenerReads() throws Exception {
+		assertEquals( "MSGLIST! INPUT", names( ( (ServiceInterface)channel( "File.Inbound.CSV" ).getDefaultOperation() ).getParameters() ).get( 2 ) );
+		assertEquals( "in.xml", ( (StreamChannel)channel( "File.Inbound.XML" ) ).getSerializationConfig( SerializerMode.INGOING ).getSerializerTypeName() );
 	}
 
 	@Test
