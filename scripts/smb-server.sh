@@ -47,8 +47,8 @@ CONF
 	setsid smbd --configfile="$conf" --foreground --no-process-group --debug-stdout >"$dir/smbd.out" 2>&1 &
 	echo $! > "$dir/smbd.pid"
 	for _ in $(seq 1 100); do
-		if (exec 3<>/dev/tcp/127.0.0.1/"$port") 2>/dev/null; then
-			echo "smbd runs on 127.0.0.1:$port, share $share"; exit 0
+		if (exec 3<>/dev/tcp/$SMB_HOST/"$port") 2>/dev/null; then
+			echo "smbd runs on $SMB_HOST:$port, share $share"; exit 0
 		fi
 		sleep 0.2
 	done

@@ -6,11 +6,10 @@ import emds.epi.decl.exceptions.SyntaxException;
 /** A position in a source text, from which tokens are read. */
 public class SourcePos {
 	private final String text;
-	private final int line;
 
+	/** Nothing reads the line, so it is not kept. */
 	public SourcePos(String text, int line) {
 		this.text = text;
-		this.line = line;
 	}
 
 	/**

@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 /**
  * Finds simple local variable declarations ("Type name = ...;", "Type name;", "for (Type name :")
  * in a Java snippet by a regular expression and resolves their types through the primitive types,
- * the given imports and java.lang.
+ * qualified names and java.lang (the callers pass no imports).
  */
 public class JavaAnalyzer {
 
@@ -36,7 +36,7 @@ public class JavaAnalyzer {
 
 	/**
 	 * @param scope not used by the stand-in (callers pass null)
-	 * @param imports import declarations ("a.b.C" or "a.b.*"), may be null
+	 * @param imports not used by the stand-in (callers pass none)
 	 * @return a new mutable list, in text order
 	 */
 	public List<JavaVariableDeclaration> analyzeVariableDecls(Object scope, String text, String[] imports) {
@@ -48,7 +48,7 @@ public class JavaAnalyzer {
 			String typeName = m.group(1);
 			if (KEYWORDS.contains(typeName) || KEYWORDS.contains(m.group(3)))
 				continue;
-			Class<?> type = resolve(typeName, imports);
+			Class<?> type = resolve(typeName);
 			// a type this analyzer cannot resolve is still a variable, known as Object
 			if (type == null)
 				type = Object.class;
@@ -59,22 +59,11 @@ public class JavaAnalyzer {
 		return decls;
 	}
 
-	private static Class<?> resolve(String typeName, String[] imports) {
+	private static Class<?> resolve(String typeName) {
 		if (PRIMITIVES.containsKey(typeName))
 			return PRIMITIVES.get(typeName);
 		if (typeName.contains("."))
 			return load(typeName);
-		if (imports != null) {
-			for (String imp : imports) {
-				Class<?> c = null;
-				if (imp.endsWith("." + typeName))
-					c = load(imp);
-				else if (imp.endsWith(".*"))
-					c = load(imp.substring(0, imp.length() - 1) + typeName);
-				if (c != null)
-					return c;
-			}
-		}
 		return load("java.lang." + typeName);
 	}
 

@@ -27,8 +27,6 @@ public class JavaExpressionIntellisense {
 	private final Class<?> contextClass;
 	private final Class<?>[] importClasses;
 	private String[] imports;
-	// the stand-in offers no XPath completion, whatever this says
-	private boolean supportXPath = true;
 	private List<JavaVariableDeclaration> localVars = new ArrayList<JavaVariableDeclaration>();
 
 	public JavaExpressionIntellisense(Class<?> contextClass, Class<?>[] importClasses) {
@@ -36,8 +34,8 @@ public class JavaExpressionIntellisense {
 		this.importClasses = importClasses != null ? importClasses : new Class<?>[0];
 	}
 
+	/** The stand-in offers no XPath completion either way. */
 	public void setSupportXPath(boolean supportXPath) {
-		this.supportXPath = supportXPath;
 	}
 
 	public void setImports(String[] imports) {

@@ -2,12 +2,7 @@
 package emds.util.swing;
 
 /**
- * Snapshot support: getCurrentState returns an opaque copy of the component's state,
- * setCurrentState restores one taken from the same component.
+ * Marks a component whose state can be taken and restored; nothing calls it through this type.
  */
 public interface JStateRestoreSupport {
-
-	Object getCurrentState();
-
-	void setCurrentState(Object state);
 }

@@ -28,20 +28,12 @@ public class Parameter implements Serializable {
 		return name;
 	}
 
-	public String getType() {
-		return type;
-	}
-
 	public UsagePattern getUsagePattern() {
 		return usage;
 	}
 
 	public boolean isRequired() {
 		return required;
-	}
-
-	public String getDescription() {
-		return description;
 	}
 
 	public String toString() {

@@ -60,9 +60,9 @@ class ChannelValidatorTest {
 		assertEquals( List.of(), validate( new FileLoaderValidator(), "File.Loader" ) );
 		assertEquals( List.of( "ERROR: unknown deserializer type out.binary", "ERROR: Success suffix not specified", "ERROR: Archive directory not specified",
 				"ERROR: Error suffix not specified", "ERROR: Archive directory (Error) not specified", "ERROR: the number of lock tries must not be negative",
-				"ERROR: unknown stream splitter type: csv" ),
+				"the retry duration must not be negative", "ERROR: unknown stream splitter type: csv" ),
 				validate( new FileLoaderValidator(), "File.Loader", "serializationConfig=out.binary", "successAction=4", "errorAction=4",
-						"lockMethodConfig=lockFile", "lockMethodConfig.lockTryCount=-1", "streamSplitterConfig=csv" ) );
+						"lockMethodConfig=lockFile", "lockMethodConfig.lockTryCount=-1", "lockMethodConfig.waitMillis=-1", "streamSplitterConfig=csv" ) );
 	}
 
 	@Test

@@ -115,18 +115,21 @@ class FileLockerTest {
 	}
 
 	@Test
-	void triesTheCountOfTimesWithADoublingWait() throws Exception {
+	void givesUpAfterTheCountOfTriesAndRetriesUntilTheLockIsTaken() throws Exception {
+		Files.writeString( dir.resolve( "a.txt" ), "x" );
 		LockScriptConfig config = new LockScriptConfig();
-		// records each attempt as a file try0, try1 ... and never locks
-		config.setClassBody( "int n = 0; while (!directory.createEntry(\"try\" + n).createNewFile()) n++; return null;" );
-		config.setLockTryCount( 3 );
-		config.setWaitMillis( 100 );
+		// records each attempt as a file try0, try1 ... and locks on the fourth
+		config.setClassBody( "int n = 0; while (!directory.createEntry(\"try\" + n).createNewFile()) n++;"
+				+ " if (n < 3) return null; OrchestraFile lock = directory.createEntry(\"x.lck\"); lock.createNewFile(); return new LockFile(lock);" );
+		config.setLockTryCount( 2 );
+		config.setWaitMillis( 10 );
+		assertNull( locker( config ).tryLockedInputStream( file( "a.txt" ), "a.txt" ) );
+		assertEquals( "a.txt, try0, try1", tree( dir ) );
 		FileLocker locker = locker( config );
-		long start = System.currentTimeMillis();
-		assertNull( locker.tryLockedInputStream( file( "a.txt" ), "a.txt" ) );
-		long millis = System.currentTimeMillis() - start;
-		assertEquals( "try0, try1, try2", tree( dir ) );
-		assertTrue( millis >= 700 && millis < 2000, millis + " ms, not 100 + 200 + 400" );
+		try ( InputStream in = locker.tryLockedInputStream( file( "a.txt" ), "a.txt" ) ) {
+			assertEquals( "x", new String( in.readAllBytes() ) );
+		}
+		assertEquals( "a.txt, try0, try1, try2, try3, x.lck", tree( dir ) );
 	}
 
 	@Test

@@ -22,10 +22,6 @@ public final class Reference<T> implements Serializable {
 		return processScenarioID;
 	}
 
-	public String getElementId() {
-		return elementId;
-	}
-
 	@Override
 	public boolean equals(Object obj) {
 		if (!(obj instanceof Reference))

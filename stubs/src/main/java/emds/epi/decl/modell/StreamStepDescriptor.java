@@ -2,14 +2,12 @@
 package emds.epi.decl.modell;
 
 /**
- * Describes a stream step type: its name and the class that runs it.
+ * Describes a stream step type by the class that runs it; nothing reads its name, so it is not kept.
  */
 public class StreamStepDescriptor {
-	private final String name;
 	private final String runtimeClassName;
 
 	public StreamStepDescriptor(String name, String runtimeClassName) {
-		this.name = name;
 		this.runtimeClassName = runtimeClassName;
 	}
 

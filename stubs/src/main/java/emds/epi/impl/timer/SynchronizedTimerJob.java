@@ -36,24 +36,4 @@ public class SynchronizedTimerJob implements TimerJob {
 	public String getIdentifier() {
 		return job.getIdentifier();
 	}
-
-	public String getDescription() {
-		return job.getDescription();
-	}
-
-	public boolean reExecuteOnError() {
-		return job.reExecuteOnError();
-	}
-
-	public boolean isBoundToOriginalNode() {
-		return job.isBoundToOriginalNode();
-	}
-
-	public String inferTargetNode() {
-		return job.inferTargetNode();
-	}
-
-	public boolean isGloballyUniqueTimer() {
-		return job.isGloballyUniqueTimer();
-	}
 }

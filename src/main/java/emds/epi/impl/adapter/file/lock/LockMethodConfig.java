@@ -29,7 +29,7 @@ public class LockMethodConfig implements Serializable, Cloneable {
 	 * @return the declared display name of this lock method, or its id when none is declared
 	 */
 	public String getDisplayName() {
-		FileLockMethodDescriptor descriptor = OrchestraModelImpl.getInstance().lookupFileLockMethod( getLockMethodId() );
+		FileLockMethodDescriptor descriptor = OrchestraModelImpl.getInstance().lookupFileLockMethod(getLockMethodId());
 		return descriptor == null ? getLockMethodId() : descriptor.getDisplayName();
 	}
 
@@ -37,7 +37,7 @@ public class LockMethodConfig implements Serializable, Cloneable {
 		return lockTryCount;
 	}
 
-	public void setLockTryCount( int lockTryCount ) {
+	public void setLockTryCount(int lockTryCount) {
 		this.lockTryCount = lockTryCount;
 	}
 
@@ -45,7 +45,7 @@ public class LockMethodConfig implements Serializable, Cloneable {
 		return waitMillis;
 	}
 
-	public void setWaitMillis( int waitMillis ) {
+	public void setWaitMillis(int waitMillis) {
 		this.waitMillis = waitMillis;
 	}
 
@@ -60,27 +60,27 @@ public class LockMethodConfig implements Serializable, Cloneable {
 	 * Appends the errors of this configuration to the buffer. Subclasses append their own errors
 	 * and call this method.
 	 */
-	public void validate( StringBuilder errorBuffer ) {
-		validate( errorBuffer, lockTryCount, waitMillis );
+	public void validate(StringBuilder errorBuffer) {
+		validate(errorBuffer, lockTryCount, waitMillis);
 	}
 
 	/**
 	 * Validates the common fields, as entered in the GUI. Negative values are errors; 0 passes.
 	 */
-	public static void validate( StringBuilder errorBuffer, int lockTryCount, int waitMillis ) {
-		if ( lockTryCount < 0 ) {
-			append( errorBuffer, "the number of lock tries must not be negative" );
+	public static void validate(StringBuilder errorBuffer, int lockTryCount, int waitMillis) {
+		if (lockTryCount < 0) {
+			append(errorBuffer, "the number of lock tries must not be negative");
 		}
-		if ( waitMillis < 0 ) {
-			append( errorBuffer, "the retry duration must not be negative" );
+		if (waitMillis < 0) {
+			append(errorBuffer, "the retry duration must not be negative");
 		}
 	}
 
-	private static void append( StringBuilder errorBuffer, String message ) {
-		if ( errorBuffer.length() > 0 ) {
-			errorBuffer.append( "\n" );
+	private static void append(StringBuilder errorBuffer, String message) {
+		if (errorBuffer.length() > 0) {
+			errorBuffer.append("\n");
 		}
-		errorBuffer.append( message );
+		errorBuffer.append(message);
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class LockMethodConfig implements Serializable, Cloneable {
 	 */
 	public String validate() {
 		StringBuilder errorBuffer = new StringBuilder();
-		validate( errorBuffer );
+		validate(errorBuffer);
 		return errorBuffer.length() == 0 ? null : errorBuffer.toString();
 	}
 
@@ -99,8 +99,8 @@ public class LockMethodConfig implements Serializable, Cloneable {
 	public LockMethodConfig clone() {
 		try {
 			return (LockMethodConfig)super.clone();
-		} catch ( CloneNotSupportedException e ) {
-			throw new IllegalStateException( e );
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 }

@@ -10,8 +10,6 @@ import emds.epi.decl.server.processengine.dispatcher.EventPublisher;
 
 import java.io.Serializable;
 
-import javax.xml.namespace.QName;
-
 /**
  * A channel that brings data in and publishes it as events to the process engine.
  */
@@ -26,15 +24,9 @@ public interface InboundChannel {
 
 	AdapterState getState();
 
-	QName getName();
-
-	void setName(QName channelName);
-
 	void resetAdapterState();
 
 	void assignEventPublisher(EventPublisher publisher);
-
-	void setRequiredQOS(ChannelQOSLevel qosLevel);
 
 	void onResponseMessage(ProcessSignal signalType, VariableContainer data, Serializable infoObjectFromChannel);
 }

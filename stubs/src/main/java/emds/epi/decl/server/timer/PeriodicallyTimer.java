@@ -6,13 +6,10 @@ import emds.util.Duration;
 public class PeriodicallyTimer extends PeriodicallyTimerBase {
 	private static final long serialVersionUID = 1L;
 
-	private final String name;
-	private final int id;
 	private final Duration period;
 
+	/** Nothing reads the name or the id, so they are not kept. */
 	public PeriodicallyTimer(String name, int id, Duration period) {
-		this.name = name;
-		this.id = id;
 		this.period = period;
 	}
 

@@ -7,14 +7,4 @@ public interface TimerJob extends Serializable {
 	void execute();
 
 	String getIdentifier();
-
-	String getDescription();
-
-	boolean reExecuteOnError();
-
-	boolean isBoundToOriginalNode();
-
-	String inferTargetNode();
-
-	boolean isGloballyUniqueTimer();
 }

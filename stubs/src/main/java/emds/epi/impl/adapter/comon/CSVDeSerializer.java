@@ -35,12 +35,8 @@ public class CSVDeSerializer implements ExtendedMessageDeSerializer {
 	@Override
 	public List<Message> readMessagesFromStream(InputStream in, List<InboundStreamStep> filterSteps,
 			Map<String, String> messageProps, boolean optimizeForMassData) throws EpiBaseException, IOException {
-		for (InboundStreamStep step : filterSteps)
-			in = step.getInputStream(in);
-		for (InboundStreamStep step : filterSteps)
-			step.onPreProcessing(null);
 		List<Message> messages = new ArrayList<>();
-		for (String line : readLines(in)) {
+		for (String line : readLines(InboundStreamChain.wrap(in, filterSteps))) {
 			Document doc = newDocument();
 			doc.appendChild(record(doc, line));
 			messages.add(message(doc, messageProps));

@@ -59,17 +59,24 @@ public class InboundStreamChain {
 	}
 
 	/**
+	 * Wraps the stream in the steps, in list order, and then tells each step that processing starts.
+	 */
+	static InputStream wrap(InputStream in, List<InboundStreamStep> steps) throws EpiBaseException {
+		for (InboundStreamStep step : steps)
+			in = step.getInputStream(in);
+		for (InboundStreamStep step : steps)
+			step.onPreProcessing(null);
+		return in;
+	}
+
+	/**
 	 * Reads one message. On an IOException or EpiBaseException every step gets onError and the
 	 * exception is rethrown.
 	 */
 	public Message readMessageFromStream(InputStream in, Map<String, String> props, boolean optimizeForMassData,
 			Object extra) throws EpiBaseException, IOException {
 		try {
-			for (InboundStreamStep step : steps)
-				in = step.getInputStream(in);
-			for (InboundStreamStep step : steps)
-				step.onPreProcessing(null);
-			Message msg = deserializer.createMessageFromStream(in, props, optimizeForMassData);
+			Message msg = deserializer.createMessageFromStream(wrap(in, steps), props, optimizeForMassData);
 			for (InboundStreamStep step : steps)
 				step.onPostProcessing(msg);
 			return msg;

@@ -17,7 +17,6 @@ public class FiredEvent {
 	private final QName channelName;
 	private final LocalVars eventProperties = new LocalVars();
 	private Serializable responseInfo;
-	private String responseNodeId;
 
 	/**
 	 * Nothing here reads the quality of service or the channel reference, so they are not kept.
@@ -31,11 +30,11 @@ public class FiredEvent {
 	}
 
 	/**
-	 * Asks for a response: the info comes back to the channel, on the given node.
+	 * Asks for a response: the info comes back to the channel. The stand-in runs on one node, so
+	 * the node is not kept.
 	 */
 	public void aquireResponse(Serializable responseInfo, String nodeId) {
 		this.responseInfo = responseInfo;
-		this.responseNodeId = nodeId;
 	}
 
 	public QName getChannelName() {
@@ -44,9 +43,5 @@ public class FiredEvent {
 
 	public Serializable getResponseInfo() {
 		return responseInfo;
-	}
-
-	public String getResponseNodeId() {
-		return responseNodeId;
 	}
 }
