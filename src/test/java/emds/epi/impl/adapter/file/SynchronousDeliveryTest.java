@@ -64,7 +64,9 @@ class SynchronousDeliveryTest {
 				"sortFunction=return filea.getName().compareTo(fileb.getName());", "lockMethodConfig=checkLockFile", "lockMethodConfig.lockTryCount=1" ) ) {
 			await( () -> run.events.size() == 1 && Files.exists( dir.resolve( "b.txt.ok" ) ) );
 			run.listener.onResponseMessage( ProcessSignal.SUCCESS, run.events.get( 0 ).getEventProperties(), run.events.get( 0 ).getResponseInfo() );
-			await( () -> tree( dir ).equals( "a.txt, a.txt.lck, b.txt.ok" ) );
+			// c.txt is delivered by a later scan, which again meets a.txt first; its lock then waits for c's answer
+			Files.writeString( dir.resolve( "c.txt" ), "c" );
+			await( () -> tree( dir ).equals( CHANNEL_LOCK + ", a.txt, a.txt.lck, b.txt.ok, c.txt.ok" ) && run.events.size() == 2 );
 		}
 	}
 
