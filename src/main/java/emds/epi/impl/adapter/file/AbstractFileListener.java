@@ -172,10 +172,10 @@ public abstract class AbstractFileListener implements InboundChannel
      String p = m_config.getPattern();
      if (m_config.isSimplePattern()) {
         // Dots are escaped before '*' and '?' are replaced, because those replacements insert dots
-        // that must stay wildcards; "data?.*" becomes "data.?\..*".
+        // that must stay wildcards; "data?.*" becomes "data.\..*".
         p = p.replace(".", "\\.");
         p = p.replace("*", ".*");
-        p = p.replace("?", ".?");
+        p = p.replace("?", ".");
      }
      return p;
    }
@@ -744,7 +744,7 @@ public abstract class AbstractFileListener implements InboundChannel
           dirToObserve.listFiles(FileUtils.getRegExFileNameFilter(pattern));
       for (int i=0; i < arOfFiles.length; i++) {
         OrchestraFile workFile = arOfFiles[i];
-        if (listAllFiles && workFile.isDirectory()) {
+        if (listAllFiles && (workFile.isDirectory() || !workFile.getName().endsWith(workSuffix))) {
           continue;
         }
         String originalName = removeSuffix(workFile,workSuffix);
@@ -800,7 +800,7 @@ public abstract class AbstractFileListener implements InboundChannel
 
       // The polling thread exists only with a channel lock; it runs the job queued by
       // onResponseMessage.
-      if (channelLock != null) {
+      if (channelLock != null && pollingThread == null) {
         pollingThread = new PollingThread();
         pollingThread.startup();
       }

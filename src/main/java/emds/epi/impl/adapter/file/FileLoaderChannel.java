@@ -67,6 +67,10 @@ public class FileLoaderChannel extends StreamChannel
 		super.getReferenceElements(scenario, referenceList);
 		if(directoryRef != null)
 			referenceList.add(directoryRef);
+		if(moveDirSuccess != null)
+			referenceList.add(moveDirSuccess);
+		if(moveDirError != null)
+			referenceList.add(moveDirError);
 		// Credentials are resolved through the alias resolver, even when userCredentials is null.
 		AliasResolver.resolveAlias(scenario, Credential.class, userCredentials, referenceList);
 	}
@@ -113,7 +117,7 @@ public class FileLoaderChannel extends StreamChannel
 		targetConfig.errorSuffix = errorSuffix;
 		targetConfig.moveDirError = moveDirError;
 		// The lock and splitter configs are cloned, so edits on the copy do not reach this
-		// channel. Content type, base directory and credentials are shared references.
+		// channel. Content type, directories and credentials are shared references.
 		if(lockMethodConfig != null)
 			targetConfig.lockMethodConfig = lockMethodConfig.clone();
 		if(streamSplitterConfig != null)

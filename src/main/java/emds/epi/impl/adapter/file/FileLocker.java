@@ -233,8 +233,8 @@ public class FileLocker {
 
 	/**
 	 * A work file name equal to the current name means no rename. Returns null after lockTryCount
-	 * failed attempts, at once if the count is 0 or less; on success the lock is held until
-	 * release.
+	 * failed attempts, at once if the count is 0 or less, or when a wait between them is
+	 * interrupted; on success the lock is held until release.
 	 */
 	public InputStream tryLockedInputStream( OrchestraFile fileInProcess, String workFileName ) throws IOException, EpiBaseException {
 		String origFileName = fileInProcess.getName();
@@ -283,11 +283,14 @@ public class FileLocker {
 					}
 				} finally {
 					if ( fileInStream == null ) {
-						// Drops a lock taken in this attempt, so the next attempt starts without
-						// it.
-						release();
-						if ( useWorkFile && workFile != null ) {
-							renameBack( origFileName );
+						try {
+							if ( useWorkFile && workFile != null ) {
+								renameBack( origFileName );
+							}
+						} finally {
+							// Drops a lock taken in this attempt, so the next attempt starts
+							// without it.
+							release();
 						}
 						workFile = null;
 					}
@@ -302,7 +305,9 @@ public class FileLocker {
 				// ... up to 60000.
 				Thread.sleep( millis );
 			} catch ( InterruptedException e ) {
-				// ignore
+				// Keeps the interrupt for the caller and gives up, as after the last attempt.
+				Thread.currentThread().interrupt();
+				return null;
 			}
 			// double the wait time for the next attempt, capped at WAIT_LIMIT
 			millis *= 2;
@@ -364,9 +369,12 @@ public class FileLocker {
 					}
 				} finally {
 					if ( fileOutStream == null ) {
-						release();
-						if ( useWorkFile && workFile != null ) {
-							renameBack( origFileName );
+						try {
+							if ( useWorkFile && workFile != null ) {
+								renameBack( origFileName );
+							}
+						} finally {
+							release();
 						}
 						workFile = null;
 					}
@@ -379,7 +387,9 @@ public class FileLocker {
 			try {
 				Thread.sleep( millis );
 			} catch ( InterruptedException e ) {
-				// ignore
+				// Keeps the interrupt for the caller and gives up, as after the last attempt.
+				Thread.currentThread().interrupt();
+				return null;
 			}
 			// double the wait time for the next attempt, capped at WAIT_LIMIT
 			millis *= 2;

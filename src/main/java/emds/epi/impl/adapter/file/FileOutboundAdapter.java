@@ -32,7 +32,6 @@ import emds.epi.impl.util.FileUtils;
 import emds.epi.impl.util.ResourceHelper;
 import emds.mapping.ValidationType;
 import emds.util.LocalizedStringRepository;
-import emds.util.LogHelper;
 import emds.util.SourcePos;
 import emds.util.type.Parameter;
 
@@ -524,7 +523,7 @@ public class FileOutboundAdapter implements OutboundChannel {
 	        outboundStreamHandler = new OutboundStreamChain(messageSerializer,steps, config);	
 	        defaultFileEnding=outboundStreamHandler.getFileEnding(null); // get file ending of chain 
 		} catch (Exception e) {
-			LogHelper.logError("Failed to initialize outbound stream chain", e);
+			throw new ConfigurationException("Failed to initialize outbound stream chain", e);
 			}
         
         

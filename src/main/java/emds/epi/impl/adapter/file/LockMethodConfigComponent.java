@@ -332,7 +332,7 @@ public class LockMethodConfigComponent extends ConfigComponentPanel
                 JButton button = (JButton) ev.getSource();
                 String command = button.getActionCommand();
                 if (! command.equals("cancel"))
-                    isOk = lockMethodEditor.validate();
+                    isOk = lockMethodEditor.validate() && command.equals("ok");
                 else
                     isOk = false;
 
@@ -351,6 +351,8 @@ public class LockMethodConfigComponent extends ConfigComponentPanel
         dialog.pack();
         
         dialog.setLocationRelativeTo(this);        
+        // Closing the window calls no button, so the dialog starts as not accepted.
+        isOk = false;
         dialog.setVisible(true);
         // Changes are stored only after an accepted ok. Listeners are notified only when
         // storeChanges reports success.

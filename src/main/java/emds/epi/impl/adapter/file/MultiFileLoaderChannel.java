@@ -210,8 +210,8 @@ public class MultiFileLoaderChannel extends AbstractFileReader implements Outbou
                 // convert to java regex
                 sPattern = sPattern.replace(".", "\\.");
                 sPattern = sPattern.replace("*", ".*");
-                // '?' becomes ".?", so it matches zero or one character.
-                sPattern = sPattern.replace("?", ".?");
+                // '?' becomes ".", so it matches exactly one character.
+                sPattern = sPattern.replace("?", ".");
                 
             } else {
                 patternName = "pattern " + sPattern;

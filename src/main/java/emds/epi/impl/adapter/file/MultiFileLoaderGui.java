@@ -48,8 +48,7 @@ public class MultiFileLoaderGui extends FileLoaderChannelGui {
 		MultiFileLoaderConfig config = (MultiFileLoaderConfig)channel;
 		namePattern.setText(config.getPattern());
 		simplePatternCheckBox.setSelected(config.isSimplePattern());
-		// Any non-zero depth shows as checked, and saving writes back only -1 or 0, so a depth
-		// such as 3 becomes -1.
+		// Any non-zero depth shows as checked.
 		searchSubdirsCheckBox.setSelected(config.getSearchDepth() != 0);
 	}
 
@@ -59,8 +58,10 @@ public class MultiFileLoaderGui extends FileLoaderChannelGui {
 		MultiFileLoaderConfig config = (MultiFileLoaderConfig)channel;
 		config.setPattern(namePattern.getText());
 		config.setSimplePattern(simplePatternCheckBox.isSelected());
-		// Checked stores -1; unchecked stores 0, which the read side shows as unchecked.
-		config.setSearchDepth(searchSubdirsCheckBox.isSelected() ? -1 : 0);
+		// Checked keeps a set depth or stores -1; unchecked stores 0, which the read side shows as
+		// unchecked.
+		if (!searchSubdirsCheckBox.isSelected() || config.getSearchDepth() == 0)
+			config.setSearchDepth(searchSubdirsCheckBox.isSelected() ? -1 : 0);
 		// Runs last, after every config field above has been written.
 		ServiceInterfaceUtil interfaceHelper = new ServiceInterfaceUtil(scenario);
 		List<Parameter> parameters = config.getParameters();

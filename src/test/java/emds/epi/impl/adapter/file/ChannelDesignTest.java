@@ -91,8 +91,8 @@ class ChannelDesignTest {
 		assertEquals( "[null, null, null] []", references( channel( "File.Inbound" ) ) );
 		assertEquals( "[demo_directory2, null, null, demo_credential3] [bob]",
 				references( channel( "File.Inbound", "dirToObserve=/tmp", "userCredentials=bob:pw" ) ) );
-		assertEquals( "[demo_directory2, demo_credential3] [bob]",
-				references( channel( "File.Loader", "baseDirectory=/tmp", "userCredentials=bob:pw" ) ) );
+		assertEquals( "[demo_directory2, demo_directory3, demo_directory4, demo_credential5] [bob]",
+				references( channel( "File.Loader", "baseDirectory=/tmp", "moveDirSuccess=/tmp/ok", "moveDirError=/tmp/err", "userCredentials=bob:pw" ) ) );
 		assertEquals( "[null] []", references( channel( "File.Outbound" ) ) );
 		assertEquals( "[null, demo_mapping2] []", references( channel( "File.Outbound", "messageMappging=upper" ) ) );
 	}

@@ -20,6 +20,7 @@ import ixvarex.ui.editorbase.Editor;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.InputStream;
@@ -239,7 +240,7 @@ class ChannelEditorTest {
 		} );
 		MultiFileLoaderConfig channel = (MultiFileLoaderConfig)host.channel;
 		assertEquals( "*.txt", channel.getPattern() );
-		assertEquals( -1, channel.getSearchDepth() );
+		assertEquals( 3, channel.getSearchDepth() );
 		assertEquals( 3, channel.getSuccessAction() );
 	}
 
@@ -289,11 +290,18 @@ class ChannelEditorTest {
 		assertEquals( "dir.stat", config.getStatFileName() );
 		assertEquals( 3, config.getLockTryCount() );
 		assertEquals( 200, config.getWaitMillis() );
-		inDialog( edit, "configure Lock directory status file", dialog -> {
-			( (JTextComponent)row( dialog, "File name", 0 ) ).setText( "other" );
-			button( dialog, "cancel" ).doClick();
-		} );
-		assertEquals( "dir.stat", config.getStatFileName() );
+		// cancel, and closing the window after the earlier ok or after a valid validate, discard
+		for ( String click : new String[] { "", "cancel", "validate" } ) {
+			inDialog( edit, "configure Lock directory status file", dialog -> {
+				( (JTextComponent)row( dialog, "File name", 0 ) ).setText( "other" );
+				if ( !click.isEmpty() ) {
+					button( dialog, click ).doClick();
+				}
+				Window window = SwingUtilities.getWindowAncestor( dialog );
+				window.dispatchEvent( new WindowEvent( window, WindowEvent.WINDOW_CLOSING ) );
+			} );
+			assertEquals( "dir.stat", config.getStatFileName() );
+		}
 		onEdt( () -> {
 			choose( methods, "Lock file" );
 			choose( methods, "Lock directory status file" );

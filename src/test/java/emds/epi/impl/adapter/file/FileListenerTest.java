@@ -62,13 +62,15 @@ class FileListenerTest {
 		for ( String name : List.of( "data.txt", "data1.txt", "data12.txt", "xdata1.txt", "other.txt" ) ) {
 			file( dir, name, name );
 		}
-		try ( Listening run = new Listening( "File.Inbound", dir, "pattern=data?.*" ) ) {
-			await( () -> run.events.size() == 2 && Files.exists( dir.resolve( "data1.txt.ok" ) ) && Files.exists( dir.resolve( "data.txt.ok" ) ) );
+		// by name, so data.txt would come before data1.txt
+		try ( Listening run = new Listening( "File.Inbound", dir, "pattern=data?.*", "sortMode=1", "sortFunction=" + FileListenerEditor.SORT_METHOD[1] ) ) {
+			await( () -> Files.exists( dir.resolve( "data1.txt.ok" ) ) );
+			assertEquals( 1, run.events.size() );
 		}
 		try ( Listening run = new Listening( "File.Inbound", dir, "simplePattern=false", "pattern=o.*\\.txt" ) ) {
 			await( () -> Files.exists( dir.resolve( "other.txt.ok" ) ) );
 		}
-		assertEquals( "data.txt.ok, data1.txt.ok, data12.txt, other.txt.ok, xdata1.txt", tree( dir ) );
+		assertEquals( "data.txt, data1.txt.ok, data12.txt, other.txt.ok, xdata1.txt", tree( dir ) );
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -165,6 +166,18 @@ class FileLockerTest {
 		assertEquals( "a.txt.lck, a.txt.wrk", tree( dir ) );
 		reader.release();
 		assertEquals( "a.txt.wrk", tree( dir ) );
+	}
+
+	@Test
+	void withALockFactoryAFileThatCannotBeOpenedGetsItsNameBackAndItsLockReleased() throws Exception {
+		// a directory renames as a file does, but opens as none
+		Files.createDirectory( dir.resolve( "d" ) );
+		Files.writeString( dir.resolve( "d/x" ), "x" );
+		FileLocker locker = locker( "checkLockFile" );
+		assertThrows( IOException.class, () -> locker.tryLockedInputStream( file( "d" ), "d.wrk" ) );
+		assertEquals( "d/x", tree( dir ) );
+		assertThrows( IOException.class, () -> locker.tryLockedOutputStream( file( "d" ), "d.tmp", false ) );
+		assertEquals( "d/x", tree( dir ) );
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import javax.xml.namespace.QName;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import emds.epi.decl.exceptions.ConfigurationException;
 import emds.epi.decl.exceptions.TechnicalException;
 import emds.epi.decl.server.communicationengine.OutboundChannel;
 import emds.epi.impl.message.MessageImpl;
@@ -63,6 +64,11 @@ class FileOutboundAdapterTest {
 		try ( var files = Files.list( dir ) ) {
 			assertEquals( 1, files.filter( f -> f.getFileName().toString().matches( "OUT\\d+\\.bin" ) ).count() );
 		}
+	}
+
+	@Test
+	void aStreamStepThatCannotBeBuiltFailsInit() {
+		assertThrows( ConfigurationException.class, () -> writer( "streamSteps=nothing" ) );
 	}
 
 	@Test

@@ -43,7 +43,7 @@ class MultiFileLoaderChannelTest {
 
 	@Test
 	void fillsPlaceholdersInTheNameAndTakesRegularExpressions() throws Exception {
-		write( "acme_1.csv", "acme_12.csv", "bcme_1.csv" );
+		write( "acme_1.csv", "acme_12.csv", "acme_.csv", "bcme_1.csv" );
 		assertTrue( list( started( "File.MultiLoader", "baseDirectory=" + dir, "pattern=$(CUST)_?.csv" ), "CUST", "acme" )
 				.startsWith( "MessageList of 1" ) );
 		assertTrue( list( started( "File.MultiLoader", "baseDirectory=" + dir, "pattern=$(CUST)_\\d+\\.csv", "simplePattern=false" ), "CUST", "acme" )

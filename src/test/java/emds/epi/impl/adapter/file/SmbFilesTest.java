@@ -72,6 +72,19 @@ class SmbFilesTest {
 	}
 
 	@Test
+	void workFileRecoveryUnderAMatchAllPatternRenamesOnlyTheWorkFiles() throws Exception {
+		// in a sticky directory the server's user may rename its own a.txt.wrk, but not b.txt
+		Files.setAttribute( local, "unix:mode", 01777 );
+		put( "a.txt.wrk", "a" );
+		Files.setOwner( local.resolve( "a.txt.wrk" ), local.getFileSystem().getUserPrincipalLookupService().lookupPrincipalByName( System.getenv( "SMB_USER" ) ) );
+		Files.writeString( local.resolve( "b.txt" ), "b" );
+		try ( Listening run = new Listening( "File.Inbound", local, "dirToObserve=" + url, credentials, "pattern=*", "checkForWorkFilesOnStartup=true" ) ) {
+			await( () -> tree( local ).equals( "a.txt.ok, b.txt" ) && run.events.size() == 1 );
+			assertEquals( "a.txt", run.variable( 0, "origFilename" ) );
+		}
+	}
+
+	@Test
 	void theLoaderReadsAnSmbPath() throws Exception {
 		put( "b.txt", "loaded" );
 		Object message = started( "File.Loader", credentials, "lockMethodConfig=lockFile" ).serveMethod( args( "FILEPATH", url + "/b.txt" ), false ).get( "MSG" );

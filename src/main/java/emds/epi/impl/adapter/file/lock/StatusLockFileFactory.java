@@ -52,8 +52,11 @@ public class StatusLockFileFactory implements FileLockFactory
          if (outputStream == null) // not locked, so do not take the lock!
             return null;
          
-         outputStream.write(msgText.getBytes());
-         outputStream.close();
+         try {
+            outputStream.write(msgText.getBytes());
+         } finally {
+            outputStream.close();
+         }
       }
 
       logger.fine("get locked OutputStream for status file " + lockFileName);
