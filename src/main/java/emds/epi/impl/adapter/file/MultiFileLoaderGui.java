@@ -58,10 +58,12 @@ public class MultiFileLoaderGui extends FileLoaderChannelGui {
 		MultiFileLoaderConfig config = (MultiFileLoaderConfig)channel;
 		config.setPattern(namePattern.getText());
 		config.setSimplePattern(simplePatternCheckBox.isSelected());
-		// Checked keeps a set depth or stores -1; unchecked stores 0, which the read side shows as
-		// unchecked.
-		if (!searchSubdirsCheckBox.isSelected() || config.getSearchDepth() == 0)
-			config.setSearchDepth(searchSubdirsCheckBox.isSelected() ? -1 : 0);
+		// Unchecked stores 0, which the read side shows as unchecked; checked keeps a set depth
+		// or stores -1.
+		if (!searchSubdirsCheckBox.isSelected())
+			config.setSearchDepth(0);
+		else if (config.getSearchDepth() == 0)
+			config.setSearchDepth(-1);
 		// Runs last, after every config field above has been written.
 		ServiceInterfaceUtil interfaceHelper = new ServiceInterfaceUtil(scenario);
 		List<Parameter> parameters = config.getParameters();
