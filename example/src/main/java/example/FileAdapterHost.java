@@ -262,7 +262,7 @@ public class FileAdapterHost {
 		System.out.println( "state after reset: " + listener.getState() );
 		listener.stop();
 		runtimeClass.getMethod( "onUnDeploy", Channel.class ).invoke( null, channel );
-		( (TimerFactoryImpl)ServiceRegistry.getServiceInstance( "TimerService", TimerFactoryImpl.class ) ).shutdown();
+		ServiceRegistry.getServiceInstance( "TimerService", TimerFactoryImpl.class ).shutdown();
 	}
 
 	/**

@@ -115,8 +115,8 @@ public class FileSystemLock implements ChannelLock
 
    private OrchestraFile getDirPath() throws EpiBaseException
    {
-      LandscapeDirectory landscape = (LandscapeDirectory) ServiceRegistry.getServiceInstance("LandscapeDirectory", LandscapeDirectory.class);
-      FileConnectionFactory connectionFactory = (FileConnectionFactory) landscape.getConnectionFactory(this.baseDirectory, FileConnectionFactory.class);
+      LandscapeDirectory landscape = ServiceRegistry.getServiceInstance("LandscapeDirectory", LandscapeDirectory.class);
+      FileConnectionFactory connectionFactory = landscape.getConnectionFactory(this.baseDirectory, FileConnectionFactory.class);
       return connectionFactory.getFile(this.credential);
    }
 
@@ -202,7 +202,7 @@ public class FileSystemLock implements ChannelLock
 
    private long getMaxLockTimeDefaultSettings()
    {
-      EnvironmentSettingsService environmentSettingsService = (EnvironmentSettingsService) ServiceRegistry.getServiceInstance("EnvironmentSettingsService",
+      EnvironmentSettingsService environmentSettingsService = ServiceRegistry.getServiceInstance("EnvironmentSettingsService",
             EnvironmentSettingsService.class);
       // With no settings service the default is 300000 ms.
       if (environmentSettingsService == null)

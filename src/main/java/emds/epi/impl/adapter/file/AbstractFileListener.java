@@ -158,8 +158,8 @@ public abstract class AbstractFileListener implements InboundChannel
 
    private OrchestraFile getDirPath(Reference<FileEnvironmentEntry> dirEntry) throws EpiBaseException
    {
-      LandscapeDirectory landscape = (LandscapeDirectory)ServiceRegistry.getServiceInstance("LandscapeDirectory", LandscapeDirectory.class);
-      FileConnectionFactory connectionFactory = (FileConnectionFactory)landscape.getConnectionFactory(dirEntry, FileConnectionFactory.class);
+      LandscapeDirectory landscape = ServiceRegistry.getServiceInstance("LandscapeDirectory", LandscapeDirectory.class);
+      FileConnectionFactory connectionFactory = landscape.getConnectionFactory(dirEntry, FileConnectionFactory.class);
       return connectionFactory.getFile(m_config.getUserCredentials());
    }
 
@@ -432,7 +432,7 @@ public abstract class AbstractFileListener implements InboundChannel
     */
     private void observeInputDirectory() throws EpiBaseException
    {
-      EventService eventService = (EventService)ServiceRegistry.getServiceInstance("EventEngine", EventService.class);
+      EventService eventService = ServiceRegistry.getServiceInstance("EventEngine", EventService.class);
       EventClient eventClient = eventService.getEventClient();
       // The directory is resolved on every scan, so the landscape entry is read fresh each time.
       dirToObserve = getDirPath(m_config.getDirToObserve());
@@ -775,7 +775,7 @@ public abstract class AbstractFileListener implements InboundChannel
      // be started automatically during server startup and if the directory is
      // currently not available, this should have no consequence (as the
      // directory is regularly scanned anyway.)
-     DeploymentService deploymentService = (DeploymentService)ServiceRegistry.getServiceInstance("DeploymentService", DeploymentService.class);
+     DeploymentService deploymentService = ServiceRegistry.getServiceInstance("DeploymentService", DeploymentService.class);
      if (deploymentService == null || // if deploymentService is not accessible, the service is assumed to be online
            deploymentService.getCurrentOperation() != DeploymentService.OPERATION_NONE) // during online operations, we assume that config is ok, otherwise ignore except for not running
      {
@@ -785,7 +785,7 @@ public abstract class AbstractFileListener implements InboundChannel
 
      // Set on every start, so the next scan repeats the work file recovery.
      needStartupProcedure = true;
-     TimerService timerService = ((TimerFactory)ServiceRegistry.getServiceInstance("TimerService", TimerFactory.class)).lookupService(QualityOfService.VOLATILE);
+     TimerService timerService = ServiceRegistry.getServiceInstance("TimerService", TimerFactory.class).lookupService(QualityOfService.VOLATILE);
       // Registration happens only when not running, so a repeated start neither registers twice
       // nor resets startedAt.
       if (!m_bRunning)
@@ -808,7 +808,7 @@ public abstract class AbstractFileListener implements InboundChannel
 
    public void stop() throws EpiBaseException
    {
-      TimerService timerService = ((TimerFactory)ServiceRegistry.getServiceInstance("TimerService", TimerFactory.class)).lookupService(QualityOfService.VOLATILE);
+      TimerService timerService = ServiceRegistry.getServiceInstance("TimerService", TimerFactory.class).lookupService(QualityOfService.VOLATILE);
       if (m_bRunning) {
          // Unregistered by the identifier of the job created in init.
          timerService.unRegisterTimerEvent(timerJob.getIdentifier());
@@ -886,7 +886,7 @@ public abstract class AbstractFileListener implements InboundChannel
    public static void onDeploy(Channel channel) throws EpiBaseException
    {
       // register timings with timer service
-      TimerFactory timerFactory = (TimerFactory)ServiceRegistry.getServiceInstance("TimerService", TimerFactory.class);
+      TimerFactory timerFactory = ServiceRegistry.getServiceInstance("TimerService", TimerFactory.class);
       // Registers the channel timing at deployment; onUnDeploy removes it by qualified name.
       FileListenerConfig config = (FileListenerConfig) channel;
       timerFactory.registerTiming(TimerHelper.createFromChannel(channel),config.getTiming());
@@ -914,7 +914,7 @@ public abstract class AbstractFileListener implements InboundChannel
    public static void onUnDeploy(Channel channel)  throws EpiBaseException
    {
       // unregister timings with timer service
-      TimerFactory timerFactory = (TimerFactory)ServiceRegistry.getServiceInstance("TimerService", TimerFactory.class);
+      TimerFactory timerFactory = ServiceRegistry.getServiceInstance("TimerService", TimerFactory.class);
       timerFactory.removeTiming(channel.getQualifiedName());
    }
 

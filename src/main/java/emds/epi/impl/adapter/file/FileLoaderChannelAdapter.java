@@ -205,7 +205,7 @@ public class FileLoaderChannelAdapter extends AbstractFileReader implements Outb
 		// returned.
 		try
         {
-			LandscapeDirectory landscape = (LandscapeDirectory)ServiceRegistry.getServiceInstance("LandscapeDirectory",LandscapeDirectory.class);
+			LandscapeDirectory landscape = ServiceRegistry.getServiceInstance("LandscapeDirectory",LandscapeDirectory.class);
 			Reference<FileEnvironmentEntry> baseDirRef = configuration.getBaseDirectory();
 			if(baseDirRef != null)
 			{

@@ -19,7 +19,7 @@ import javax.xml.namespace.QName;
 public class FileNameSerializer implements MessageReader {
 
 	public Message buildMessage( Map<String, String> properties ) throws EpiBaseException {
-		MessageStore msgStore = (MessageStore) ServiceRegistry.getServiceInstance( "MessageStore", MessageStore.class );
+		MessageStore msgStore = ServiceRegistry.getServiceInstance( "MessageStore", MessageStore.class );
 		MessageConstructor builder = null;
 		try {
 			builder = (MessageConstructor) msgStore.getMessageBuilder( new QName( "Standard.FileInfo" ), properties, MessageConstructor.class, false ); 

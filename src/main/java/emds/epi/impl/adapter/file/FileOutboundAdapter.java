@@ -204,8 +204,8 @@ public class FileOutboundAdapter implements OutboundChannel {
          	
          	
         	if (baseDirRef!=null) {
-				LandscapeDirectory landscape=(LandscapeDirectory)ServiceRegistry.getServiceInstance("LandscapeDirectory", LandscapeDirectory.class);
-				FileConnectionFactory connectionFactory = (FileConnectionFactory)landscape.getConnectionFactory(baseDirRef, FileConnectionFactory.class);
+				LandscapeDirectory landscape=ServiceRegistry.getServiceInstance("LandscapeDirectory", LandscapeDirectory.class);
+				FileConnectionFactory connectionFactory = landscape.getConnectionFactory(baseDirRef, FileConnectionFactory.class);
 				targetDirectory=connectionFactory.getFile(config.getUserCredentials());
 			 	// The locker has to be bound to the directory before any locked stream is
 			 	// requested.
@@ -282,7 +282,7 @@ public class FileOutboundAdapter implements OutboundChannel {
             /* Perform serialization mapping before the actual serialization*/
         	boolean needStandardSerialization=true;
         	if (config.getMessageMappging()!=null) {
-                MappingEngine mappingEngine=(MappingEngine)ServiceRegistry.getServiceInstance("MappingService", MappingEngine.class);
+                MappingEngine mappingEngine=ServiceRegistry.getServiceInstance("MappingService", MappingEngine.class);
                 ExecutableMapping mapping=mappingEngine.getExclusiveMappingReference(config.getMessageMappging(),10000); 
                 try {
                   mappingResult=new HashMap<>();
@@ -294,7 +294,7 @@ public class FileOutboundAdapter implements OutboundChannel {
                       // This is set before the mapping writes, so a failure part way through
                       // counts as partial output and is reported as not retryable.
                       wroteData=true;
-                      outboundStreamHandler.executeWriteThrougMapping(outputStream,msgToSend,mapping, props, null,(Map<String,Object>)mappingResult);
+                      outboundStreamHandler.executeWriteThrougMapping(outputStream,msgToSend,mapping, props, null,mappingResult);
                      
                   } else { // legacy mapping
                       // if source mapping set result as message source
@@ -489,9 +489,9 @@ public class FileOutboundAdapter implements OutboundChannel {
 			// leave it out.
 			Reference<FileEnvironmentEntry> baseDirRef = config.getBaseDirectory();
 			if (baseDirRef!=null) {
-				LandscapeDirectory landscape=(LandscapeDirectory)ServiceRegistry.getServiceInstance("LandscapeDirectory", LandscapeDirectory.class);
+				LandscapeDirectory landscape=ServiceRegistry.getServiceInstance("LandscapeDirectory", LandscapeDirectory.class);
 				ConnectionFactory connectionFactory = landscape.getConnectionFactory(baseDirRef, ConnectionFactory.class);
-				FileEnvironmentEntry fileEntry=(FileEnvironmentEntry)(Object)connectionFactory.getEntry();
+				FileEnvironmentEntry fileEntry=(FileEnvironmentEntry)connectionFactory.getEntry();
 				
                 info = new AdapterDetailInfo();
                 info.setKategory("Info");

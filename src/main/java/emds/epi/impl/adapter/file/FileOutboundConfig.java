@@ -93,7 +93,7 @@ public class FileOutboundConfig extends StreamChannel {
         parameters.add(new Parameter("MSG", PropertyTypes.MESSAGE, Parameter.UsagePattern.INPUT, true, "Message to write"));
         // in case a message mapping is defined append messag parameters necessary as interface
         if (messageMappging!=null) {
-            PersistenceService persistenceService=(PersistenceService)ServiceRegistry.getServiceInstance("PersistenceService", PersistenceService.class);
+            PersistenceService persistenceService=ServiceRegistry.getServiceInstance("PersistenceService", PersistenceService.class);
             try {
                 PersistenceProvider<MessageMapping> persistenceProvider = persistenceService.getPersistenceProvider(MessageMapping.class);
                 MessageMapping  messageMapping=(MessageMapping)persistenceProvider.loadElementByID(messageMappging);

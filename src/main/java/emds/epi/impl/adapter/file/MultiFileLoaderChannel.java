@@ -174,7 +174,7 @@ public class MultiFileLoaderChannel extends AbstractFileReader implements Outbou
     public Map<String, Object> serveMethod(Map<String, Object> arguments, boolean optimizeForMassData) 
         throws EpiBaseException
     {
-        MessageStore messageStore = (MessageStore) ServiceRegistry.getServiceInstance(
+        MessageStore messageStore = ServiceRegistry.getServiceInstance(
                 "MessageStore", MessageStore.class);
 
         MessageListFactory messageListFactory = messageStore.getMessageListFactory();
@@ -302,7 +302,7 @@ public class MultiFileLoaderChannel extends AbstractFileReader implements Outbou
         // Landscape lookup failures are swallowed so that a state query always returns.
         try {
             // directory where files are taken from
-            LandscapeDirectory landscape = (LandscapeDirectory) ServiceRegistry.getServiceInstance(
+            LandscapeDirectory landscape = ServiceRegistry.getServiceInstance(
                 "LandscapeDirectory", LandscapeDirectory.class);  
 
             Reference<FileEnvironmentEntry> baseDirRef = configuration.getBaseDirectory();

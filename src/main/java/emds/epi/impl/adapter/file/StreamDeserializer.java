@@ -173,7 +173,7 @@ public class StreamDeserializer implements MessageReader {
 	}
 
 	private Object read0(InputStream inStream, boolean optimizeForMassData, final Map<String, String> messageProps) throws EpiBaseException, IOException {
-		MessageStore messageStore = (MessageStore) ServiceRegistry.getServiceInstance("MessageStore", MessageStore.class);
+		MessageStore messageStore = ServiceRegistry.getServiceInstance("MessageStore", MessageStore.class);
 		MessageListFactory messageListFactory = messageStore.getMessageListFactory();
 		// the filename is passed on as message property of the created messages
 		String filename = messageProps.get("FILENAME");

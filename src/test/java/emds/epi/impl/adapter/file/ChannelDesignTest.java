@@ -37,7 +37,7 @@ class ChannelDesignTest {
 	@Test
 	void listenerDeclaresMsgListForAListDeserializerOrASplitter() throws Exception {
 		Channel plain = channel( "File.Inbound" );
-		ServiceInterface operation = (ServiceInterface)plain.getDefaultOperation();
+		ServiceInterface operation = plain.getDefaultOperation();
 		assertEquals( ServiceExchangePattern.REQUEST, operation.getPattern() );
 		assertEquals( List.of( "origFilename! INPUT", "changedFilePath INPUT", "MSG! INPUT" ), names( operation.getParameters() ) );
 
@@ -45,19 +45,19 @@ class ChannelDesignTest {
 		Channel split = channel( "File.Inbound", "splitterConfig=line" );
 		assertEquals( "MSGLIST! INPUT", names( split.getParameters() ).get( 2 ) );
 		// the interface was built at creation, before the splitter was set
-		assertEquals( "MSG! INPUT", names( ( (ServiceInterface)split.getDefaultOperation() ).getParameters() ).get( 2 ) );
+		assertEquals( "MSG! INPUT", names( split.getDefaultOperation().getParameters() ).get( 2 ) );
 	}
 
 	@Test
 	void csvAndXmlListenersAreCreatedWithTheDeserializerTheirListenerReads() throws Exception {
-		assertEquals( "MSGLIST! INPUT", names( ( (ServiceInterface)channel( "File.Inbound.CSV" ).getDefaultOperation() ).getParameters() ).get( 2 ) );
+		assertEquals( "MSGLIST! INPUT", names( channel( "File.Inbound.CSV" ).getDefaultOperation().getParameters() ).get( 2 ) );
 		assertEquals( "in.xml", ( (StreamChannel)channel( "File.Inbound.XML" ) ).getSerializationConfig( SerializerMode.INGOING ).getSerializerTypeName() );
 	}
 
 	@Test
 	void loaderAnswersMsgOrMsgListForItsFilepath() throws Exception {
 		Channel plain = channel( "File.Loader" );
-		assertEquals( ServiceExchangePattern.REQUEST_RESPONSE, ( (ServiceInterface)plain.getDefaultOperation() ).getPattern() );
+		assertEquals( ServiceExchangePattern.REQUEST_RESPONSE, plain.getDefaultOperation().getPattern() );
 		assertEquals( List.of( "FILEPATH! INPUT", "MSG! OUTPUT" ), names( plain.getParameters() ) );
 		assertEquals( List.of( "FILEPATH! INPUT", "MSGLIST! OUTPUT" ), names( channel( "File.Loader", "serializationConfig=in.csv" ).getParameters() ) );
 		assertEquals( List.of( "FILEPATH! INPUT", "MSGLIST! OUTPUT" ), names( channel( "File.Loader", "streamSplitterConfig=line" ).getParameters() ) );
