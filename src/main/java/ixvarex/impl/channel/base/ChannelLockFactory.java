@@ -12,9 +12,9 @@ public class ChannelLockFactory
     * Builds a file-based lock in baseDirectory. With error handling, startup cleanup and failed
     * releases are deferred to the next onPollingStart.
     */
-   public static ChannelLock createFileLockFactory( boolean withErrorHandling, Reference<FileEnvironmentEntry> baseDirectory, NamedReference<Credential> credential, String qualfier, Duration duration )
+   public static ChannelLock createFileLockFactory( boolean withErrorHandling, Reference<FileEnvironmentEntry> baseDirectory, NamedReference<Credential> credential, String qualifier, Duration duration )
    {
-      ChannelLock result = new FileSystemLock( baseDirectory, credential, qualfier, duration );       
+      ChannelLock result = new FileSystemLock( baseDirectory, credential, qualifier, duration );       
       if( withErrorHandling )
          result = addErrorHandling( result );
       return result;

@@ -40,7 +40,7 @@ public class FileSystemLock implements ChannelLock
    private LexicalOrderedCounter fileIdentifierGenerator = null;
    private long maxLockTime;
 
-   public FileSystemLock(Reference<FileEnvironmentEntry> baseDirectory, NamedReference<Credential> credential, String qualfier, Duration maxLockTimeout)
+   public FileSystemLock(Reference<FileEnvironmentEntry> baseDirectory, NamedReference<Credential> credential, String qualifier, Duration maxLockTimeout)
    {
       if (maxLockTimeout == null)
          maxLockTime = getMaxLockTimeDefaultSettings();
@@ -53,7 +53,7 @@ public class FileSystemLock implements ChannelLock
       }
       this.baseDirectory = baseDirectory;
       this.credential = credential;
-      this.lockFileName = FILE_LOCK_PATTERN.replace("{0}", qualfier);
+      this.lockFileName = FILE_LOCK_PATTERN.replace("{0}", qualifier);
       this.lockFileName = sanitizeFileName(this.lockFileName, ESCAPE_CHAR);
 
       // The counter supplies the token written into each new lock file. releaseLock compares the
@@ -74,7 +74,7 @@ public class FileSystemLock implements ChannelLock
       try
       {
          // Removes every file whose name starts with this lock name, including the current lock.
-         OrchestraFile[] cleanupFiles = parentFile.listFiles((file1, name) -> name != null && name.startsWith(lockFileName));
+         OrchestraFile[] cleanupFiles = parentFile.listFiles((dir, name) -> name != null && name.startsWith(lockFileName));
          for (OrchestraFile file : cleanupFiles)
             file.delete();
       }
@@ -167,11 +167,11 @@ public class FileSystemLock implements ChannelLock
    public void releaseLock(Serializable lockInfo) throws EpiBaseException
    {
       // The token must be the String from createLock; a null token is ignored.
-      String targetLockName = (String) lockInfo;
+      String lockToken = (String) lockInfo;
       InputStream in = null;
       String content;
 
-      if (targetLockName == null)
+      if (lockToken == null)
          return;
       try
       {

@@ -70,7 +70,7 @@ public abstract class AbstractFileListener implements InboundChannel
 
    private FilenameFilter fileFilter;
    private boolean listAllFiles;                          // this is only a hint.
-   private OrchestraFileFilter filter2;                   // interface which implement the filter provided by the use
+   private OrchestraFileFilter additionalFilter;          // interface which implement the filter provided by the user
    private volatile boolean m_bRunning = false;
    private QName name;
    private String lastError = null;
@@ -238,14 +238,14 @@ public abstract class AbstractFileListener implements InboundChannel
         if (methodSourceCode != null && !methodSourceCode.trim().isEmpty()) {
           try {
             Class<? extends OrchestraFileFilter> filterClass = FileFilterCompiler.compile(m_config.getName(), methodSourceCode);
-            filter2 = filterClass.newInstance();
+            additionalFilter = filterClass.newInstance();
           }
           catch (Exception e) {
             throw new ConfigurationException("failed to create additional file filter");
           }
         }
         else {
-          filter2 = new OrchestraFileFilter();
+          additionalFilter = new OrchestraFileFilter();
         }
 
       }
@@ -365,14 +365,14 @@ public abstract class AbstractFileListener implements InboundChannel
     {
        fileOperation = FileEvent.ERROR_OCCURED_DURING_PUBLISH;
        finishOnError();
-       SystemEvent tokenEvent = new SystemEvent(EventType.ERROR,
+       SystemEvent errorEvent = new SystemEvent(EventType.ERROR,
                                                 EventSource.CHANNEL_INSTANCE,
                                                 EventAction.UNDEFINED, e.getMessage(),
                                                 EventHelper.createScenarioContext(action,
                                                                                   m_config.getReference().getProcessScenarioID(),
                                                                                   EventHelper.createElementContext(m_config.getReference()), null),
                                                 EventHelper.createFromThrowable(action, e));
-       eventClient.publishEventEnforced(tokenEvent);
+       eventClient.publishEventEnforced(errorEvent);
        lastError = e.getLocalizedMessage();
        errorFiles+=1;
        logger.log(Level.SEVERE, "Error during " + action, e);
@@ -418,9 +418,9 @@ public abstract class AbstractFileListener implements InboundChannel
                (fileComperator != null);
        }
        case ERROR_OCCURED_DURING_PUBLISH: {
-         // The double negation reads as error action 4; an error stops delivery only when that
-         // action is set and files are sorted, so sorted files are not overtaken by later ones.
-         return !(m_config.getErrProcessAction() != 4) &&
+         // An error stops delivery only when error action 4 is set and files are sorted, so sorted
+         // files are not overtaken by later ones.
+         return (m_config.getErrProcessAction() == 4) &&
                  (fileComperator != null);
        }
      }
@@ -457,7 +457,6 @@ public abstract class AbstractFileListener implements InboundChannel
 
       startObservation(dirToObserve);
 
-      String action = FILE_POLLING;
       try
       {
          // A null listing is treated as an empty directory.
@@ -471,15 +470,13 @@ public abstract class AbstractFileListener implements InboundChannel
          // a listing.
          for (int i=0; ((arOfFiles != null) && (i < arOfFiles.length)) && m_bRunning; i++)
          {
-            action = FILE_POLLING;
-
             OrchestraFile fileInProcess = arOfFiles[i];
             // Directories are skipped explicitly only in unfiltered mode.
             if (listAllFiles && fileInProcess.isDirectory()) {
               continue;
             }
 
-            if (!filter2.accept(fileInProcess)) {
+            if (!additionalFilter.accept(fileInProcess)) {
               continue;
             }
 
@@ -495,15 +492,15 @@ public abstract class AbstractFileListener implements InboundChannel
       catch (Throwable e) // avoid kill clock because of errors
       {
          // Errors here set lastError and publish an event but do not increase errorFiles.
-         logger.log(Level.SEVERE, "Error during " + action, e);
-         SystemEvent tokenEvent = new SystemEvent(EventType.ERROR,
+         logger.log(Level.SEVERE, "Error during " + FILE_POLLING, e);
+         SystemEvent errorEvent = new SystemEvent(EventType.ERROR,
                                                   EventSource.COMMUNICATION_ENGINE,
                                                   EventAction.UNDEFINED, "file inbound listener",
-                                                  EventHelper.createScenarioContext(action,
+                                                  EventHelper.createScenarioContext(FILE_POLLING,
                                                       m_config.getReference().getProcessScenarioID(),
                                                       EventHelper.createElementContext(m_config.getReference()), null),
-                                                  EventHelper.createFromThrowable(action, e));
-         eventClient.publishEventEnforced(tokenEvent);
+                                                  EventHelper.createFromThrowable(FILE_POLLING, e));
+         eventClient.publishEventEnforced(errorEvent);
          lastError = e.getLocalizedMessage();
       }
    }

@@ -65,7 +65,7 @@ public class FileFileNameInboundListener extends AbstractFileListener
        	VariableContainer eventProperties = fileRecognized.getEventProperties();
        	
         eventProperties.setVariable( "MSG", result );
-        eventProperties.setVariable( "origFilename", origFilename );
+        eventProperties.setVariable( FileListenerConfig.ORIG_FILENAME, origFilename );
 
         int actionType = m_config.getProcessAction();
 		switch( actionType ) 
@@ -77,7 +77,7 @@ public class FileFileNameInboundListener extends AbstractFileListener
         		newFileName = createRenamedFileName( fileInProcess, currentSuffix, m_config.getOkSuffix() );
         		OrchestraFile newFile = dirToObserve.createEntry( newFileName );
                 String newFilePath = newFile.getAbsolutePath();
-        		eventProperties.setVariable( "changedFilePath", newFilePath );
+        		eventProperties.setVariable( FileListenerConfig.NEW_FILEPATH, newFilePath );
         		break;
         	}
         	case 1: // verschieben
@@ -85,7 +85,7 @@ public class FileFileNameInboundListener extends AbstractFileListener
         	{
                 // For action 1 and 3 the target is in the move directory, and the ok suffix
                 // applies only for action 3. Any other action sets no changedFilePath.
-                eventProperties.setVariable( "changedFilePath", computeArchiveFilename(fileInProcess, m_config.getDirectoryMove(), currentSuffix, actionType == 3 ? m_config.getOkSuffix() : null ) );
+                eventProperties.setVariable( FileListenerConfig.NEW_FILEPATH, computeArchiveFilename(fileInProcess, m_config.getDirectoryMove(), currentSuffix, actionType == 3 ? m_config.getOkSuffix() : null ) );
             	break;
         	}
         }

@@ -90,12 +90,9 @@ public class FileFilterEditor implements ActionListener
         dialog = new JDialog( Editor.getMainFrame(), "edit file filter", true );
 		dialog.setDefaultCloseOperation( JDialog.DISPOSE_ON_CLOSE );
 
-		// In TableLayout, -1 means fill and -2 means preferred size. Row 1, the text area, takes
-		// all the remaining height.
-		double f	=-1.0;
-        double p	=-2;
-	    double col[]={p};
-	    double row[]={p,f,p,p, };
+		// Row 1, the text area, takes all the remaining height.
+	    double col[]={TableLayout.PREFERRED};
+	    double row[]={TableLayout.PREFERRED,TableLayout.FILL,TableLayout.PREFERRED,TableLayout.PREFERRED, };
 
 	    TableLayout layout = new TableLayout( col, row );
 	    layout.setHGap( 4 );

@@ -79,31 +79,31 @@ public class FileListenerConfig extends StreamChannel {
         // The target must be a FileListenerConfig, or the cast fails. Timing, lock method and
         // splitter are cloned, so the target can change them independently. Directory references
         // and credentials are shared with the source.
-        FileListenerConfig res = (FileListenerConfig) target;
-        super.copyState(scenario, res);
-        res.workSuffix = workSuffix;
-        res.checkForWorkFilesOnStartup = checkForWorkFilesOnStartup;
-        res.filter2 = filter2;
-        res.pattern = pattern;
-        res.simplePattern = simplePattern;
-        res.timing = cloneTiming();
-        res.sortFunction = sortFunction;
-        res.descending = descending;
-        res.sortMode = sortMode;
-        res.directoryRef = directoryRef;
-        res.directoryMove = directoryMove;
-        res.processAction = processAction;
-        res.okSuffix = okSuffix;
-        res.errDirectoryMove = errDirectoryMove;
-        res.errProcessAction = errProcessAction;
-        res.errorSuffix = errorSuffix;
-        res.userCredentials = userCredentials;
-        res.synchronousDelivery = synchronousDelivery;
-        res.cleanupDuration = cleanupDuration;
+        FileListenerConfig targetConfig = (FileListenerConfig) target;
+        super.copyState(scenario, targetConfig);
+        targetConfig.workSuffix = workSuffix;
+        targetConfig.checkForWorkFilesOnStartup = checkForWorkFilesOnStartup;
+        targetConfig.filter2 = filter2;
+        targetConfig.pattern = pattern;
+        targetConfig.simplePattern = simplePattern;
+        targetConfig.timing = cloneTiming();
+        targetConfig.sortFunction = sortFunction;
+        targetConfig.descending = descending;
+        targetConfig.sortMode = sortMode;
+        targetConfig.directoryRef = directoryRef;
+        targetConfig.directoryMove = directoryMove;
+        targetConfig.processAction = processAction;
+        targetConfig.okSuffix = okSuffix;
+        targetConfig.errDirectoryMove = errDirectoryMove;
+        targetConfig.errProcessAction = errProcessAction;
+        targetConfig.errorSuffix = errorSuffix;
+        targetConfig.userCredentials = userCredentials;
+        targetConfig.synchronousDelivery = synchronousDelivery;
+        targetConfig.cleanupDuration = cleanupDuration;
         if (lockMethodConfig != null)
-            res.lockMethodConfig = lockMethodConfig.clone();
+            targetConfig.lockMethodConfig = lockMethodConfig.clone();
         if (splitterConfig != null)
-            res.splitterConfig = splitterConfig.clone();
+            targetConfig.splitterConfig = splitterConfig.clone();
     }
 
     /**
@@ -111,12 +111,12 @@ public class FileListenerConfig extends StreamChannel {
      * timing. A failed clone is logged and yields null instead of throwing.
      */
     private PeriodicallyTimerBase cloneTiming() {
-        PeriodicallyTimerBase result = getTiming();
+        PeriodicallyTimerBase currentTiming = getTiming();
         try {
-            if (result == null) {
+            if (currentTiming == null) {
                 return null;
             }
-            return result.clone();
+            return currentTiming.clone();
         } catch (CloneNotSupportedException e) {
             LogHelper.logError("Failed to clone timer", e);
             return null;
@@ -193,16 +193,16 @@ public class FileListenerConfig extends StreamChannel {
         return errorSuffix;
     }
 
-    public void setErrorSuffix(String errorPrefix) {
-        this.errorSuffix = errorPrefix;
+    public void setErrorSuffix(String errorSuffix) {
+        this.errorSuffix = errorSuffix;
     }
 
     public String getOkSuffix() {
         return okSuffix;
     }
 
-    public void setOkSuffix(String okRefix) {
-        this.okSuffix = okRefix;
+    public void setOkSuffix(String okSuffix) {
+        this.okSuffix = okSuffix;
     }
 
     public String getPattern() {
@@ -225,8 +225,8 @@ public class FileListenerConfig extends StreamChannel {
         return workSuffix;
     }
 
-    public void setWorkSuffix(String workPrefix) {
-        this.workSuffix = workPrefix;
+    public void setWorkSuffix(String workSuffix) {
+        this.workSuffix = workSuffix;
     }
 
     public void setCheckForWorkFilesOnStartup(boolean checkForWorkFilesOnStartup) {

@@ -23,8 +23,8 @@ public class FileListenerValidator implements ChannelValidator
 		ValidationHelper.checkNullString(element,config.getPattern(), "name pattern not specified", result);
 		// Channels of type File.Inbound.Filename skip the de-serializer check here and the missing
 		// work suffix warning below.
-		boolean isFilenameDeserializer = "File.Inbound.Filename".equals(config.getChannelTypeName());
-		if(isFilenameDeserializer == false)
+		boolean isFilenameChannel = "File.Inbound.Filename".equals(config.getChannelTypeName());
+		if(isFilenameChannel == false)
 		{
 			MessageSerializationConfig serializer = config.getSerializationConfig(SerializerMode.INGOING);
 			ValidationHelper.checkNullObject(element,serializer,"message de-serializer not specified", result);
@@ -83,7 +83,7 @@ public class FileListenerValidator implements ChannelValidator
 		{
 			// Without a lock method, a missing work suffix is only a warning, and it is never
 			// raised for filename channels.
-			if(isFilenameDeserializer == false)
+			if(isFilenameChannel == false)
 				ValidationHelper.checkMissingValue(ValidationType.WARNING,element,workSuffix,"work suffix not specified", result);
 		}
 		StreamSplitterConfig splitterConfig = config.getSplitterConfig();

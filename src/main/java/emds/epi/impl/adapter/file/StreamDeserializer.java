@@ -112,7 +112,7 @@ public class StreamDeserializer implements MessageReader {
 	private List<InboundStreamStep> getFilterSteps(
 			final List<StreamStepConfig> inputFilters) throws EpiBaseException {
 		List<InboundStreamStep> steps = new ArrayList<InboundStreamStep>();
-		InboundStreamStep factory = null;
+		InboundStreamStep step = null;
 		OrchestraModel orchestraModel = OrchestraModelImpl.getInstance();
 
 		try {
@@ -124,9 +124,9 @@ public class StreamDeserializer implements MessageReader {
 						.lookupStreamStepDescriptor(stepDescriptorName);
 				String runtimeClassName = stepDescriptor.getRuntimeClassName();
 				Class<?> cls = Class.forName(runtimeClassName);
-				factory = (InboundStreamStep) cls.newInstance();
-				factory.configure(stepConfig, channelConfig);
-				steps.add(factory);
+				step = (InboundStreamStep) cls.newInstance();
+				step.configure(stepConfig, channelConfig);
+				steps.add(step);
 			}
 			return steps;
 		} catch (ClassNotFoundException cnfe) {
