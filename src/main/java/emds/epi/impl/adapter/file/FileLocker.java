@@ -87,12 +87,12 @@ public class FileLocker {
 			protocol = filePath.substring( 0, idx ).toUpperCase();
 		}
 		OrchestraModel modell = OrchestraModelImpl.getInstance();
-		FileLockMethodDescriptor methodDecriptor = modell.lookupFileLockMethod( lockMethodId );
-		if ( methodDecriptor == null ) {
+		FileLockMethodDescriptor methodDescriptor = modell.lookupFileLockMethod( lockMethodId );
+		if ( methodDescriptor == null ) {
 			System.out.println( "Unknown lock method " + lockMethodId );
 			return;
 		}
-		String configClassName = methodDecriptor.getConfigClassName();
+		String configClassName = methodDescriptor.getConfigClassName();
 
 		try {
 			@SuppressWarnings("unchecked")
@@ -102,8 +102,8 @@ public class FileLocker {
 				System.out.println( "Cannot initialize abstract lock method " + lockMethodId );
 				return;
 			}
-			FileSystemFactory connectionFactory = modell.getFileSystemFactory( protocol );
-			OrchestraFile file = connectionFactory.createFile( filePath, null );
+			FileSystemFactory fileSystemFactory = modell.getFileSystemFactory( protocol );
+			OrchestraFile file = fileSystemFactory.createFile( filePath, null );
 
 			String origName = file.getName();
 
@@ -319,10 +319,10 @@ public class FileLocker {
 	}
 
 	/**
-	 * Same protocol as tryLockedInputStream; appendMode selects an append stream instead of a
+	 * Same protocol as tryLockedInputStream; append selects an append stream instead of a
 	 * truncating one.
 	 */
-	public OutputStream tryLockedOutputStream( OrchestraFile file, String workFileName, boolean appendMode ) throws IOException, EpiBaseException {
+	public OutputStream tryLockedOutputStream( OrchestraFile file, String workFileName, boolean append ) throws IOException, EpiBaseException {
 		String origFileName = file.getName();
 		boolean useWorkFile = !origFileName.equals( workFileName );
 		workFile = null;
@@ -336,7 +336,7 @@ public class FileLocker {
 				try {
 					if ( workFile != null ) {
 						logger.fine( "lock output stream on " + workFileName );
-						fileOutStream  = lockManager.getLockedOutputStream( workFile, appendMode, lockMethodConfig );
+						fileOutStream  = lockManager.getLockedOutputStream( workFile, append, lockMethodConfig );
 					}
 				} finally {
 					if ( fileOutStream == null ) {
@@ -361,7 +361,7 @@ public class FileLocker {
 						workFile = rename( file, workFileName );
 					}
 					if ( workFile != null ) {
-						if ( appendMode ) {
+						if ( append ) {
 							fileOutStream = workFile.getOrchestraAppendStream();
 						} else {
 							fileOutStream = workFile.getOutputStream();

@@ -123,7 +123,7 @@ public class FileOutboundAdapter implements OutboundChannel {
             targetFile=model.getFileSystemFactory(protocol).createFile(path, config.getUserCredentials());
             targetFileName=targetFile.getName();
         } else
-        if (props.containsKey("FILENAME")) {
+        if (props.containsKey(FILENAME)) {
             Object fileNameValue=props.get(FILENAME);
             targetFileName=fileNameValue==null?null:fileNameValue.toString();
             if (targetFileName==null||targetFileName.length()==0)
@@ -156,7 +156,7 @@ public class FileOutboundAdapter implements OutboundChannel {
                 	fileEnding=outboundStreamHandler.getFileEnding(fileEnding);
                 	targetFileName=targetFileName.substring(0,dotIndex)+fileEnding;
                 } else {
-                	/* property is not a path expression, append default file ending */
+                	/* name has no file ending, append default file ending */
                 	targetFileName+=defaultFileEnding;
                 }
             } else {
@@ -509,8 +509,8 @@ public class FileOutboundAdapter implements OutboundChannel {
 
 
     @Override
-    public void init(Channel init) throws EpiBaseException {
-        this.config=(FileOutboundConfig)init;
+    public void init(Channel channel) throws EpiBaseException {
+        this.config=(FileOutboundConfig)channel;
 
         // get serializers/handler for chain
         
@@ -561,7 +561,7 @@ public class FileOutboundAdapter implements OutboundChannel {
     // interface methods
 
        @Override
-    public void reConfigure(Channel init) {
+    public void reConfigure(Channel channel) {
     }
 
     @Override

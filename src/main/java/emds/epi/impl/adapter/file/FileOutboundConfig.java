@@ -62,14 +62,14 @@ public class FileOutboundConfig extends StreamChannel {
         AliasResolver.resolveAlias(scenario, Credential.class, userCredentials, referenceList);
         // A serialization mapping is a reference only when one is configured.
         if (messageMappging!=null)  /* can reference serialization mapping */
-            referenceList.add((Reference<?>)messageMappging);
+            referenceList.add(messageMappging);
     }
 
     @Override
     public void getNamedReferences(ProcessScenarioReader scenario, List<NamedReference<?>> referenceList) {
         // add named reference for credentials
         if (userCredentials!=null)
-            referenceList.add((NamedReference<?>)userCredentials);
+            referenceList.add(userCredentials);
     }
 
    

@@ -73,9 +73,9 @@ public class FileOutboundValidator implements ChannelValidator
 			}
 
 			int appendMode = writerConfig.getAppendMode();
-			// A separator needs either the append-separator flag or append mode 2, the "create or
-			// append" entry in FileWriterEditor.APPEND_MODES.
-			if (!(writerConfig.isAppendSeparator() || appendMode == 2))
+			// A separator needs either the append-separator flag or MODE_APPEND_IF_EXIST, the
+			// "create or append" entry in FileWriterEditor.APPEND_MODES.
+			if (!(writerConfig.isAppendSeparator() || appendMode == FileOutboundConfig.MODE_APPEND_IF_EXIST))
 			{
 				errors.addResult(ValidationType.ERROR, element.getReference(),
 						null, element.getName(),

@@ -52,7 +52,7 @@ public class FileWriterEditor extends FormChannelEditor implements
 	private JTextField workFileExtensionField;
 	private JCheckBox replaceFileExtension;
 
-	private ScenarioElementComboBox<MessageMapping> scenarioComboBox;
+	private ScenarioElementComboBox<MessageMapping> messageMappingComboBox;
 
 	/**
 	 * The selected index is stored as the append mode, so this order must stay fixed: the
@@ -77,7 +77,7 @@ public class FileWriterEditor extends FormChannelEditor implements
 		workSuffixBox.add(Box.createHorizontalStrut(2));
 		workSuffixBox.add(replaceFileExtension);
 		appendComponent(LocalizedStringRepository.get("description.work_suffix"), workSuffixBox);
-		appendComponent(LocalizedStringRepository.get("description.mapping"), scenarioComboBox);
+		appendComponent(LocalizedStringRepository.get("description.mapping"), messageMappingComboBox);
 		appendComponent(LocalizedStringRepository.get("description.serializer"), serializerConfigComponent);
 		appendComponent(LocalizedStringRepository.get("description.record_separator"), recordSeparatorComponent);
 	}
@@ -89,7 +89,7 @@ public class FileWriterEditor extends FormChannelEditor implements
 				FileEnvironmentEntry.class);
 		this.appendMode = new JStringComboBox(APPEND_MODES);
 		this.baseDirectory = new JTextField(30);
-		this.scenarioComboBox = new ScenarioElementComboBox<MessageMapping>(
+		this.messageMappingComboBox = new ScenarioElementComboBox<MessageMapping>(
 				MessageMapping.class);
 		baseDirectory.setEditable(false);
 		this.userCredentials = new JSecurityComboBox(
@@ -104,9 +104,9 @@ public class FileWriterEditor extends FormChannelEditor implements
 		this.recordSeparatorComponent = Box.createHorizontalBox();
 		// Index order matters: 0 stores no separator, 1 stores it with appendSeparator false, 2
 		// with appendSeparator true.
-		String[] multifileSeparatorModes =
+		String[] separatorModes =
 		{ LocalizedStringRepository.get("description.no_separation"), LocalizedStringRepository.get("description.separate"), LocalizedStringRepository.get("description.append") };
-		this.separatorModeBox = new JComboBox(multifileSeparatorModes);
+		this.separatorModeBox = new JComboBox(separatorModes);
 		this.recordSeparatorComponent.add(separatorModeBox);
 		this.recordSeparatorField = new JTextField(30);
 		this.recordSeparatorField.setToolTipText(LocalizedStringRepository.get("description.string_to_separate_records_in_target_file"));
@@ -203,9 +203,9 @@ public class FileWriterEditor extends FormChannelEditor implements
 		// Initialized before panelStateChanged and setConfig below, so lock methods exist when the
 		// saved lock configuration is applied.
 		lockMethodConfigComponent.initialize(scenario);
-		scenarioComboBox.initialize(scenario,
+		messageMappingComboBox.initialize(scenario,
 				LocalizedStringRepository.get("description.lt;not_usedgt;"));
-		scenarioComboBox
+		messageMappingComboBox
 				.selectByReference(fileWriterConfig.getMessageMappging());
 
 		environmentEntry.initialize(scenario,
@@ -273,7 +273,7 @@ public class FileWriterEditor extends FormChannelEditor implements
 		FileOutboundConfig fileWriterConfig = (FileOutboundConfig) channel;
 
 		fileWriterConfig
-				.setMessageMappging(scenarioComboBox.getSelectedReference());
+				.setMessageMappging(messageMappingComboBox.getSelectedReference());
 
 		fileWriterConfig.setBaseDirectory(environmentEntry
 				.getSelectedReference());

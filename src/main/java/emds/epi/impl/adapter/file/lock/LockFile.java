@@ -6,18 +6,18 @@ import emds.epi.impl.landscapedirectory.OrchestraFile;
 import java.io.IOException;
 
 public class LockFile implements Lock {
-	private OrchestraFile lockedFile;
+	private OrchestraFile lockFile;
 
 
-	public LockFile(OrchestraFile locked) {
-		lockedFile = locked;
+	public LockFile(OrchestraFile lockFile) {
+		this.lockFile = lockFile;
 	}
 
 	@Override
 	public void release() throws IOException {
 		// The lock lasts exactly as long as the lock file exists, so releasing it deletes that
 		// file.
-		lockedFile.delete();
+		lockFile.delete();
 	}
 
 }
