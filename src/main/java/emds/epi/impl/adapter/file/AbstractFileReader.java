@@ -107,8 +107,7 @@ public abstract class AbstractFileReader
         // the credentials of the current configuration.
         LandscapeDirectory landscape = ServiceRegistry.getServiceInstance("LandscapeDirectory", LandscapeDirectory.class);
         FileConnectionFactory connectionFactory = landscape.getConnectionFactory(dirEntry, FileConnectionFactory.class);
-        OrchestraFile dir = connectionFactory.getFile( getConfiguration().getUserCredentials( ) );
-        return dir;
+        return connectionFactory.getFile( getConfiguration().getUserCredentials( ) );
     }
 
 

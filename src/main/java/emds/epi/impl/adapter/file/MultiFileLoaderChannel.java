@@ -44,21 +44,21 @@ import java.util.regex.PatternSyntaxException;
 public class MultiFileLoaderChannel extends AbstractFileReader implements OutboundChannel
 {
 	
-	//--- BEGIN ----------- implement FileChannel abstract methods --------------------------
+	//--- BEGIN ----------- implement AbstractFileReader abstract methods --------------------------
 	
 	@Override
 	protected MultiFileLoaderConfig getConfiguration() {
 		return configuration;
 	}
 	
-	//--- END ------------- implement FileChannel abstract methods --------------------------
+	//--- END ------------- implement AbstractFileReader abstract methods --------------------------
 	
 	
 	//configuration
 	private MultiFileLoaderConfig configuration;
 	
 	//multiple file loader attributes
-	private MessageDeSerializer messageSerializer = null;
+	private MessageDeSerializer messageDeserializer = null;
 	private InboundStreamChain inboundStreamHandler;
 
 	/**
@@ -76,14 +76,14 @@ public class MultiFileLoaderChannel extends AbstractFileReader implements Outbou
 		MessageSerializationConfig deserializerConfig = configuration.getSerializationConfig(SerializerMode.INGOING);
         MessageSerializerFactory serializerFactory = MessageSerializerFactoryImpl.getInstance();
 
-        messageSerializer = serializerFactory.createMessageDeSerializer(configuration.getProcessScenarioID(), deserializerConfig);
+        messageDeserializer = serializerFactory.createMessageDeSerializer(configuration.getProcessScenarioID(), deserializerConfig);
         
         //
         // Initialisiere Stream-FilterSteps
         //
         List<StreamStepConfig> inputFilters = configuration.getStreamSteps(SerializerMode.INGOING);
 		// Built once in init and reused for every file read.
-		inboundStreamHandler = new InboundStreamChain(messageSerializer, inputFilters, configuration);
+		inboundStreamHandler = new InboundStreamChain(messageDeserializer, inputFilters, configuration);
 	}
 	
 	//
