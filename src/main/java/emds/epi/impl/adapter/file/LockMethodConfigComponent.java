@@ -314,10 +314,10 @@ public class LockMethodConfigComponent extends ConfigComponentPanel
     		return;
     	}
 
-        String lockMethodType = lockMethodConfig.getLockMethodId();
+        String lockMethodId = lockMethodConfig.getLockMethodId();
         String lockMethodName = descr.getDisplayName();
 
-        lockMethodEditor = createDisplayComponent(lockMethodType);
+        lockMethodEditor = createDisplayComponent(lockMethodId);
         if (lockMethodEditor == null) { 
             return;
         }

@@ -50,7 +50,7 @@ public class FileLockDialog extends AbstractLockMethodDisplay implements LockMet
 	}
 
 	/**
-	 * Returns the configurator component for the failure handlers.
+	 * Returns the configuration component of this lock method.
 	 */
 	@Override
 	public Component getComponent() {

@@ -2,7 +2,7 @@ package emds.epi.impl.adapter.file.lock;
 
 /**
  * Configuration class for lockDirStatFile. Extends the superclass with a field for the stat file name.
- * @see LockDirStatFileDialog
+ * @see StatusLockFileDialog
  * @see LockMethodConfig
  */
 public class LockDirStatFileConfig extends LockMethodConfig {

@@ -63,7 +63,7 @@ public class LockFileDialog extends AbstractLockMethodDisplay implements LockMet
 	
 
 	/**
-	 * Returns the configurator component for the failure handlers.
+	 * Returns the configuration component of this lock method.
 	 * @see emds.epi.impl.adapter.file.LockMethodDisplay.getComponent()
 	 */
 	@Override

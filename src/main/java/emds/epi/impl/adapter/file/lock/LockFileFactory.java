@@ -22,10 +22,10 @@ public class LockFileFactory implements FileLockFactory {
 		
 		// $(filename) is replaced first. For "data.csv", "$(filename).lck" gives "data.csv.lck"
 		// and "$(basename).lck" gives "data.lck".
-		String replacement = lockFilePattern.replace("$(filename)",filename);
-		replacement = replacement.replace("$(basename)", basename);
+		String lockFileName = lockFilePattern.replace("$(filename)",filename);
+		lockFileName = lockFileName.replace("$(basename)", basename);
 
-		OrchestraFile lockfile = directory.createEntry(replacement);
+		OrchestraFile lockfile = directory.createEntry(lockFileName);
 		// A false result means the lock file already exists, and null tells the caller the file is
 		// already locked.
 		if (!lockfile.createNewFile()) return null;

@@ -84,8 +84,7 @@ public abstract class LockScriptCompiler {
 			Class<? extends AbstractFileLockFactory> cls = validate(config.getFullClassName(), config.getClassBody());
 			// This needs a no-argument constructor. The generated class declares none, so it gets
 			// the default one.
-			AbstractFileLockFactory factoryInstance = cls.newInstance();
-			return factoryInstance;
+			return cls.newInstance();
 		} catch (Exception e) {
 			throw new ConfigurationException(LocalizedStringRepository.get("exception.couldn't_create_filelockfactory_class_{0}", new Object[] {config.getClassName() }), e );
 		}

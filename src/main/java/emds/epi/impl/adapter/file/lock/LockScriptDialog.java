@@ -93,7 +93,7 @@ public class LockScriptDialog extends AbstractLockMethodDisplay implements LockM
 	}
 
 	/**
-	 * Returns the configurator component for the failure handlers.
+	 * Returns the configuration component of this lock method.
 	 */
 	@Override
 	public Component getComponent() {

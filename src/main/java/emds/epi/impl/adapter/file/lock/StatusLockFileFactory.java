@@ -18,17 +18,17 @@ public class StatusLockFileFactory implements FileLockFactory
    private final static Logger logger   = Logger.getLogger("emds.runtime.file");
 
    @Override
-   public StreamLock lockFile(OrchestraFile directory, String workFileName, LockMethodConfig info) throws EpiBaseException, IOException
+   public StreamLock lockFile(OrchestraFile directory, String workFileName, LockMethodConfig lockMethodConfig) throws EpiBaseException, IOException
    {
       final String protocol = directory.getFsProtocol();
 
-      String lockMethodId = info.getLockMethodId();
+      String lockMethodId = lockMethodConfig.getLockMethodId();
       // Only the status-file lock method is accepted; with assertions off, a wrong config fails on
       // the cast instead.
       assert (lockMethodId.equals("lockDirStatFile"));
-      LockDirStatFileConfig lockInfo = (LockDirStatFileConfig) info;
+      LockDirStatFileConfig config = (LockDirStatFileConfig) lockMethodConfig;
 
-      final String lockFileName = lockInfo.getStatFileName();
+      final String lockFileName = config.getStatFileName();
       String statusFileLockMethod = "lockFile";
       LockMethodConfig statusFileConfig = new LockMethodConfig();
       // The status file itself is guarded by the plain "lockFile" method, which a default
