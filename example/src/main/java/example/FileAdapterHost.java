@@ -135,8 +135,7 @@ public class FileAdapterHost {
 		ServiceRegistry.registerService( "MappingService", new MappingEngineImpl() );
 		ServiceRegistry.registerService( "PersistenceService", new PersistenceServiceImpl() );
 		channel = newChannel();
-		StreamChannel streamChannel = (StreamChannel)channel;
-		streamChannel.setSerializationConfig( OrchestraModelImpl.getInstance().newSerializer( declared( type, "serializer" ) ), mode() );
+		( (StreamChannel)channel ).setSerializationConfig( OrchestraModelImpl.getInstance().newSerializer( declared( type, "serializer" ) ), mode() );
 		channel.onCreation( scenario );
 		configured = !settings.isEmpty();
 		for ( String setting : settings ) {
@@ -195,33 +194,33 @@ public class FileAdapterHost {
 		throw new IllegalArgumentException( "no setting " + name + " in " + target.getClass().getSimpleName() );
 	}
 
-	private Object convert( Class<?> type, Type genericType, String value ) throws Exception {
-		if ( type == String.class ) {
+	private Object convert( Class<?> parameterType, Type genericType, String value ) throws Exception {
+		if ( parameterType == String.class ) {
 			return value;
-		} else if ( type == int.class ) {
+		} else if ( parameterType == int.class ) {
 			return Integer.parseInt( value );
-		} else if ( type == long.class ) {
+		} else if ( parameterType == long.class ) {
 			return Long.parseLong( value );
-		} else if ( type == boolean.class ) {
+		} else if ( parameterType == boolean.class ) {
 			return Boolean.parseBoolean( value );
-		} else if ( type == Duration.class ) {
+		} else if ( parameterType == Duration.class ) {
 			return new Duration( Long.parseLong( value ), TimeUnit.SECOND );
-		} else if ( type == PeriodicallyTimerBase.class ) {
+		} else if ( parameterType == PeriodicallyTimerBase.class ) {
 			return new PeriodicallyTimer( "PeriodicallyTiming", -1, new Duration( Long.parseLong( value ), TimeUnit.SECOND ) );
-		} else if ( type == StreamSplitterConfig.class ) {
+		} else if ( parameterType == StreamSplitterConfig.class ) {
 			return new StreamSplitterConfig( value );
-		} else if ( type == LockMethodConfig.class ) {
+		} else if ( parameterType == LockMethodConfig.class ) {
 			String configClass = DECLARATION.getProperty( "lockMethod." + value + ".config" );
 			if ( configClass == null ) {
 				throw new IllegalArgumentException( "unknown lock method " + value );
 			}
 			return Class.forName( configClass ).getConstructor().newInstance();
-		} else if ( type == NamedReference.class ) {
+		} else if ( parameterType == NamedReference.class ) {
 			int colon = value.indexOf( ':' );
 			Credential credential = new Credential( value.substring( 0, colon ), value.substring( colon + 1 ) );
 			Reference<Credential> ref = scenario.add( "credential" + ( ++elementCount ), value.substring( 0, colon ), credential );
 			return new NamedReference<>( value.substring( 0, colon ), ref );
-		} else if ( type == Reference.class ) {
+		} else if ( parameterType == Reference.class ) {
 			Type element = ( (ParameterizedType)genericType ).getActualTypeArguments()[0];
 			if ( element == MessageMapping.class ) {
 				return scenario.add( "mapping" + ( ++elementCount ), value, new MessageMapping( value, value.endsWith( "-through" ) ) );
@@ -229,7 +228,7 @@ public class FileAdapterHost {
 			FileEnvironmentEntry entry = new FileEnvironmentEntry( value, value.startsWith( "smb://" ) ? "SMB" : "LOCAL" );
 			return scenario.add( "directory" + ( ++elementCount ), value, entry );
 		}
-		throw new IllegalArgumentException( "cannot convert " + value + " to " + type.getSimpleName() );
+		throw new IllegalArgumentException( "cannot convert " + value + " to " + parameterType.getSimpleName() );
 	}
 
 	private static String capitalized( String name ) {

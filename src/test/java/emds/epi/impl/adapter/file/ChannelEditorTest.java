@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import emds.epi.decl.modell.Reference;
-import emds.epi.decl.modell.StreamChannel;
 import emds.epi.decl.server.communicationengine.SerializerMode;
 import emds.epi.decl.server.landscape.entries.FileEnvironmentEntry;
 import emds.epi.graph.FormChannelEditor;
@@ -265,7 +264,7 @@ class ChannelEditorTest {
 		assertFalse( channel.isAppendSeparator() );
 		assertEquals( 0, channel.getAppendMode() );
 		assertNull( channel.getMessageMappging() );
-		assertEquals( "out.xml", ( (StreamChannel)channel ).getSerializationConfig( SerializerMode.OUTGOING ).getSerializerTypeName() );
+		assertEquals( "out.xml", channel.getSerializationConfig( SerializerMode.OUTGOING ).getSerializerTypeName() );
 	}
 
 	@Test

@@ -48,7 +48,7 @@ class FileLockerTest {
 		return locker;
 	}
 
-	private static String main( String input, String... args ) {
+	private static String runMain( String input, String... args ) {
 		PrintStream out = System.out;
 		InputStream in = System.in;
 		ByteArrayOutputStream text = new ByteArrayOutputStream();
@@ -69,12 +69,12 @@ class FileLockerTest {
 		String path = dir.resolve( "a.txt" ).toString();
 		FileLocker holder = locker( "checkLockFile" );
 		OutputStream held = holder.tryLockedOutputStream( file( "a.txt" ), "a.txt", true );
-		assertEquals( "file " + path + " is locked", main( "", "lockInput", "checkLockFile", path ) );
+		assertEquals( "file " + path + " is locked", runMain( "", "lockInput", "checkLockFile", path ) );
 		held.close();
 		holder.release();
-		assertEquals( "locked. unlock?", main( "\n", "lockInput", "checkLockFile", path ) );
+		assertEquals( "locked. unlock?", runMain( "\n", "lockInput", "checkLockFile", path ) );
 		assertEquals( "a.txt", tree( dir ) );
-		assertEquals( "Unknown lock method nothing", main( "", "lockInput", "nothing", path ) );
+		assertEquals( "Unknown lock method nothing", runMain( "", "lockInput", "nothing", path ) );
 	}
 
 	@Test

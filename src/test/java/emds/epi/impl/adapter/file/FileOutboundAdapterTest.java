@@ -20,7 +20,7 @@ import emds.epi.decl.server.communicationengine.OutboundChannel;
 import emds.epi.impl.message.MessageImpl;
 
 class FileOutboundAdapterTest {
-	private static final String DECLARATION = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
+	private static final String XML_DECLARATION = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
 
 	@TempDir
 	Path dir;
@@ -44,7 +44,7 @@ class FileOutboundAdapterTest {
 	void writesTheMessageToFileNameInSubdirectories() throws Exception {
 		OutboundChannel writer = writer();
 		assertNull( writer.serveMethod( args( "MSG", message( "<r>1</r>" ), "FILENAME", "d/e/x.xml" ), false ) );
-		assertEquals( DECLARATION + "<r>1</r>", read( "d/e/x.xml" ) );
+		assertEquals( XML_DECLARATION + "<r>1</r>", read( "d/e/x.xml" ) );
 		assertTrue( writer.getState().toString().contains( "Written files: 1" ), writer.getState().toString() );
 	}
 
@@ -75,7 +75,7 @@ class FileOutboundAdapterTest {
 	void overwritesInModeZero() throws Exception {
 		Files.writeString( dir.resolve( "x.xml" ), "old content" );
 		writer().serveMethod( args( "MSG", message( "<n/>" ), "FILENAME", "x.xml" ), false );
-		assertEquals( DECLARATION + "<n/>", read( "x.xml" ) );
+		assertEquals( XML_DECLARATION + "<n/>", read( "x.xml" ) );
 	}
 
 	@Test
@@ -95,7 +95,7 @@ class FileOutboundAdapterTest {
 			after.serveMethod( args( "MSG", message( "<r>" + i + "</r>" ), "FILENAME", "x.xml" ), false );
 			before.serveMethod( args( "MSG", message( "r" + i ), "FILENAME", "x.txt" ), false );
 		}
-		assertEquals( DECLARATION + "<r>1</r>\n<r>2</r>\n<r>3</r>\n", read( "x.xml" ) );
+		assertEquals( XML_DECLARATION + "<r>1</r>\n<r>2</r>\n<r>3</r>\n", read( "x.xml" ) );
 		assertEquals( "r1|\tr2|\tr3", read( "x.txt" ) );
 	}
 
@@ -105,8 +105,8 @@ class FileOutboundAdapterTest {
 		Files.writeString( dir.resolve( "y.tmp" ), "left over" );
 		writer().serveMethod( args( "MSG", message( "<x/>" ), "FILENAME", "x.xml" ), false );
 		writer( "replaceFileExtension=true" ).serveMethod( args( "MSG", message( "<y/>" ), "FILENAME", "y.xml" ), false );
-		assertEquals( DECLARATION + "<x/>", read( "x.xml" ) );
-		assertEquals( DECLARATION + "<y/>", read( "y.xml" ) );
+		assertEquals( XML_DECLARATION + "<x/>", read( "x.xml" ) );
+		assertEquals( XML_DECLARATION + "<y/>", read( "y.xml" ) );
 		assertFalse( Files.exists( dir.resolve( "x.xml.tmp" ) ) || Files.exists( dir.resolve( "y.tmp" ) ) );
 	}
 
@@ -127,8 +127,8 @@ class FileOutboundAdapterTest {
 		Map<String, Object> through = writer( "messageMappging=upper-through" ).serveMethod( args( "MSG", message( "<r>b</r>" ), "FILENAME", "t.xml" ), false );
 		assertEquals( Map.of( "LENGTH", "8" ), legacy );
 		assertEquals( Map.of( "LENGTH", "8" ), through );
-		assertEquals( DECLARATION + "<R>A</R>", read( "l.xml" ) );
-		assertEquals( DECLARATION + "<R>B</R>", read( "t.xml" ) );
+		assertEquals( XML_DECLARATION + "<R>A</R>", read( "l.xml" ) );
+		assertEquals( XML_DECLARATION + "<R>B</R>", read( "t.xml" ) );
 	}
 
 	@Test

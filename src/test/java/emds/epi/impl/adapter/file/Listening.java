@@ -47,8 +47,8 @@ class Listening implements EventPublisher, AutoCloseable {
 		events.add( event );
 	}
 
-	Object variable( int event, String name ) {
-		return events.get( event ).getEventProperties().getVariable( name );
+	Object variable( int index, String name ) {
+		return events.get( index ).getEventProperties().getVariable( name );
 	}
 
 	@Override

@@ -44,14 +44,14 @@ public class StreamChannel extends Channel {
 	@Override
 	public void copyState(ProcessScenario scenario, Channel target) throws EpiBaseException {
 		super.copyState(scenario, target);
-		StreamChannel res = (StreamChannel) target;
+		StreamChannel targetConfig = (StreamChannel) target;
 		for (Map.Entry<SerializerMode, MessageSerializationConfig> entry : serializationConfigs.entrySet())
-			res.serializationConfigs.put(entry.getKey(), entry.getValue() == null ? null : entry.getValue().clone());
+			targetConfig.serializationConfigs.put(entry.getKey(), entry.getValue() == null ? null : entry.getValue().clone());
 		for (Map.Entry<SerializerMode, List<StreamStepConfig>> entry : streamSteps.entrySet()) {
 			List<StreamStepConfig> steps = new ArrayList<>();
 			for (StreamStepConfig step : entry.getValue())
 				steps.add(step.clone());
-			res.streamSteps.put(entry.getKey(), steps);
+			targetConfig.streamSteps.put(entry.getKey(), steps);
 		}
 	}
 }
